@@ -83,7 +83,7 @@ public final class AdsController implements AdsLifecycle {
                                 // This reads the field when the retry fires, 15000 ms later. If
                                 // registerBanner ran in the meantime, the newer control is the one
                                 // refreshed.
-                                bannerAds.refreshBanner();
+                                bannerAds.refresh();
                             }
                         }, 15000);
                     break;

@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
         setControlMode(currentScreen);
 
         SharedPreferences prefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        boolean adsDisabled = DrumPadMachineApplication.isAdsDisabled(this.getSharedPreferences("prefs", Context.MODE_PRIVATE));
+        boolean adsDisabled = DrumPadMachineApplication.adsDisabled(this.getSharedPreferences("prefs", Context.MODE_PRIVATE));
         DrumPadMachineApplication.setInterstitialsEnabled(!adsDisabled);
         // The interstitial flag follows the stored ads flag, and the two AppHelper hooks only run
         // while interstitials are on.
@@ -569,9 +569,9 @@ public class MainActivity extends BaseActivity {
 
         // Dragging the drawer releases the pads of both scenes. Of the other handlers, one unlocks
         // the drawer, and one relocks it and puts in a fresh main-menu fragment.
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 if (newState == DrawerLayout.STATE_DRAGGING) {
                     padLayout.releasePads();
                     if(sceneCount > 1) secondPadLayout.releasePads();
@@ -579,16 +579,16 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 replaceSideMenu();
             }
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity {
      * 2; stored 2 triggers resetAppState and goes back to 1. Nothing happens while interstitials
      * are off.
      */
-    void maybeShowInterstitial() {
+    public void maybeShowInterstitial() {
         if (DrumPadMachineApplication.getInterstitialsEnabled()) {
             SharedPreferences prefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             int c = prefs.getInt("interstitial_request_count", 1);
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawerLayout.f(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             if (sideMenuFragment == null) closeDrawer();
             else {
                 switch (sideMenuFragment.getMode()) {
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity {
 
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
         AppDialogs.trackScreen(DrumPadMachineApplication.getInstance(), getScreenName((byte) 0));
     }
 
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity {
 
     void closeDrawer() {
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         AppDialogs.trackScreen(DrumPadMachineApplication.getInstance(), "Main Activity");
     }
 

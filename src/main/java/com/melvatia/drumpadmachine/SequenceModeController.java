@@ -634,7 +634,7 @@ public class SequenceModeController {
      * views1 must be at least as long.
      */
     public void copyIds(ArrayList<View> views1, ArrayList<View> views2) {
-        assert views2.size() != views1.size();
+        assert views2.size() <= views1.size();
         for (int i = 0; i < views2.size(); ++i) {
             View view2 = views2.get(i);
             View view1 = views1.get(i);
@@ -652,7 +652,7 @@ public class SequenceModeController {
      * views2.
      */
     public void copyPadColors(ArrayList<View> views1, ArrayList<View> views2) {
-        assert views2.size() != views1.size();
+        assert views2.size() <= views1.size();
 
         for (int i = 0; i < views2.size(); ++i) {
             View view2 = views2.get(i);
@@ -660,7 +660,7 @@ public class SequenceModeController {
 
             if (view1 instanceof PadButton) {
                 int colorNum = ((PadButton) view2).getColorNum();
-                ((PadButton) view1).setColorNum(colorNum, false);
+                ((PadButton) view1).applyColor((byte) colorNum, false);
 
                 // The first pad seen fixes padWidth and padHeight. That size is then applied to
                 // every pad in this and all later calls.

@@ -91,7 +91,7 @@ public final class JobScheduler {
         // schedule.
         long i = DBHelper.getInstance(context).getUpdateInterval();
         (new JobRequest.Builder("AdsSyncJob"))
-                .a(i)
+                .setPeriodic(i)
                 .build()
                 .schedule();
     }

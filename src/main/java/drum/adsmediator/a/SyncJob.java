@@ -15,7 +15,7 @@ class SyncJob extends Job {
 
     @Override
     protected Result onRunJob(Params params) {
-        if(NetworkChecker.isOffline(getContext()))   startSync();
+        if(!NetworkChecker.isOffline(getContext()))   startSync();
         else{
             Log.e("onReceive","RECEIVE register");
         }

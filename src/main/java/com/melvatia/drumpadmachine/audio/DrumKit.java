@@ -157,7 +157,7 @@ public class DrumKit {
 		return files[_id];
 	}
 
-	public void setFile(int _id, String _file) {
+	public void setPadSample(int _id, String _file) {
 		files[_id] = _file;
 	}
 
@@ -169,7 +169,7 @@ public class DrumKit {
 		return colors[_id];
 	}
 
-	public void setColor(int _pieceId, byte _color) {
+	public void setPadColor(int _pieceId, byte _color) {
 		colors[_pieceId] = _color;
 	}
 
@@ -177,7 +177,7 @@ public class DrumKit {
 		return stopOnRelease[_id];
 	}
 
-	public void setStopOnRelease(int _pieceId, boolean _sor) {
+	public void setPadStopOnRelease(int _pieceId, boolean _sor) {
 		stopOnRelease[_pieceId] = _sor;
 	}
 
@@ -185,7 +185,7 @@ public class DrumKit {
 		return looped[_id];
 	}
 
-	public void setLooped(int _pieceId, boolean _looped) {
+	public void setPadLooped(int _pieceId, boolean _looped) {
 		looped[_pieceId] = _looped;
 	}
 
@@ -197,7 +197,7 @@ public class DrumKit {
 	 * Leaves the old group before joining the new one, so setting the same group again leaves one
 	 * entry, not two. Group 0 only leaves.
 	 */
-	public void setChoke(int _pieceId, int _group) {
+	public void setPadChokeGroup(int _pieceId, int _group) {
 		int previous = choke[_pieceId];
 		choke[_pieceId] = _group;
 		ArrayList<Integer> assignTo = chokeGroups.get( _group );
@@ -218,6 +218,10 @@ public class DrumKit {
 
 	int getVolume(int _id) {
 		return volume[_id];
+	}
+
+	int getSize() {
+		return colors.length;
 	}
 
 	public ArrayList<Integer> getChokeGroup(int _group) {

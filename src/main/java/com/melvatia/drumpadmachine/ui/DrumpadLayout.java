@@ -136,7 +136,7 @@ public class DrumpadLayout extends LinearLayout {
         return true;
     }
 
-    public void releaseAll() {
+    public void releasePads() {
         for (PointerTrack pointer : pointers) {
             pointer.release();
         }

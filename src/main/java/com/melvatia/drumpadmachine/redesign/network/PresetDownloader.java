@@ -81,12 +81,9 @@ public class PresetDownloader {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-            try {
-                throwable.printStackTrace();
-            } catch (Exception ex) {
-                if (callback != null) {
-                    callback.close(1);
-                }
+            throwable.printStackTrace();
+            if (callback != null) {
+                callback.close(1);
             }
         }
     });

@@ -1,0 +1,5 @@
+package drum.adsmediator.iAds;
+
+public interface PairCallback {
+    void onPairEvent(String event, String place);
+}

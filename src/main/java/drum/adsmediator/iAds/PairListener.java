@@ -1,0 +1,5 @@
+package drum.adsmediator.iAds;
+
+public interface PairListener {
+    void onPair(String block, String error);
+}

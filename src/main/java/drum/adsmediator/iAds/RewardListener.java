@@ -1,0 +1,5 @@
+package drum.adsmediator.iAds;
+
+public interface RewardListener {
+    void handle(Reward reward);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK, which is an outside service that is not rebuilt here:
+// only the members this app calls. It behaves as a network that always fills.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK, which is an outside service that is not rebuilt here:
+// only the members this app calls. It behaves as a network that always fills.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+    String getType();
+
+    int getAmount();
+}

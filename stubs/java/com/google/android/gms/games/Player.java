@@ -1,0 +1,9 @@
+// Stand-in for the Google Play services sign-in and Play Games SDK, which is an outside service that is not rebuilt here:
+// only the members this app calls. 
+package com.google.android.gms.games;
+
+public interface Player {
+    String getName();
+
+    String getDisplayName();
+}
