@@ -2,10 +2,7 @@ package com.melvatia.drumpadmachine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
@@ -14,28 +11,12 @@ import com.melvatia.drumpadmachine.ui.DrumpadLayout;
 import com.melvatia.drumpadmachine.ui.PadButton;
 import com.melvatia.dubstepdrumpadmachine.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    @Before
-    public void serveContent() {
-        TestServer.start();
-    }
-
-    static MainActivity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     static int countPads(View view) {
         if (view instanceof PadButton) return 1;
@@ -48,7 +29,7 @@ public class MainActivityTest {
 
     @Test
     public void launcherStartsMainScreenWithBothPadScenesControlBarAndBanner() {
-        MainActivity activity = launch();
+        MainActivity activity = AppProcess.launch();
 
         ViewFlipper scenes = activity.findViewById(R.id.scenes_container);
         assertEquals(2, scenes.getChildCount());

@@ -55,7 +55,7 @@ public final class PadSoundManager {
     private static final int FADE_STEP_MS = 20;
     static final long MIN_RECORD_SPACE = 1024 * 1024;
 
-    private static SoundPool soundPool;
+    static SoundPool soundPool;
     private static Context context;
     private static DrumKit currentPreset;
     /**
@@ -64,7 +64,7 @@ public final class PadSoundManager {
     private static boolean singleSession;
     private static final ArrayList<PadState> pads = new ArrayList<>();
     private static ArrayList<PadButton> padButtons = new ArrayList<>();
-    private static final Sequencer sequencer = new Sequencer();
+    static final Sequencer sequencer = new Sequencer();
     private static int[] streams = new int[0];
     private static int tempo = 120;
     private static boolean pitchMode;

@@ -1,0 +1,31 @@
+package com.melvatia.drumpadmachine.audio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
+
+/**
+ * What the engine played, for tests; fresh() drops the engine's kit and sound pool as a new
+ * process would.
+ */
+public final class EngineProbe {
+    public static ShadowSoundPool sounds() {
+        return shadowOf(PadSoundManager.soundPool);
+    }
+
+    public static boolean sounding(int padNum) {
+        return PadSoundManager.isPadSounding(padNum);
+    }
+
+    public static void fresh() throws ReflectiveOperationException {
+        PadSoundManager.sequencer.stopAllSequences();
+        PadSoundManager.sequencer.stop();
+        for (String name : new String[]{"soundPool", "currentPreset", "context"}) {
+            Field f = PadSoundManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
