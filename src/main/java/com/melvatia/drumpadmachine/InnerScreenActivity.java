@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONException;
@@ -68,19 +68,28 @@ public class InnerScreenActivity extends BaseActivity {
     private void showSettings() {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        TextView label = new TextView(this);
-        label.setText(R.string.tempo);
-        final NumberPicker tempo = new NumberPicker(this);
+        final TextView label = new TextView(this);
+        int bpm = getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("BPM", 120);
+        label.setText(getString(R.string.tempo, bpm));
+        SeekBar tempo = new SeekBar(this);
         tempo.setId(R.id.tempoPicker);
-        tempo.setMinValue(MIN_BPM);
-        tempo.setMaxValue(MAX_BPM);
-        tempo.setValue(getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("BPM", 120));
-        tempo.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        tempo.setMax(MAX_BPM - MIN_BPM);
+        tempo.setProgress(bpm - MIN_BPM);
+        tempo.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                label.setText(getString(R.string.tempo, MIN_BPM + progress));
                 Intent intent = new Intent("BROADCAST_EVENT_BPM_CHANGED");
-                intent.putExtra("bpm", newVal);
+                intent.putExtra("bpm", MIN_BPM + progress);
                 LocalBroadcastManager.getInstance(InnerScreenActivity.this).sendBroadcast(intent);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
         layout.addView(label);

@@ -10,6 +10,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +89,9 @@ public class MenuFragment extends Fragment {
                 onEntryClick(activity, position);
             }
         });
-        AppDialogs.trackScreen(DrumPadMachineApplication.getInstance(), MainActivity.getScreenName(mode));
+        // The fresh main menu put back after the drawer closes is not a screen the user sees.
+        if (((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT))
+            AppDialogs.trackScreen(DrumPadMachineApplication.getInstance(), MainActivity.getScreenName(mode));
         return list;
     }
 
