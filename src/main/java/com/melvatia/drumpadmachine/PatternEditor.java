@@ -19,7 +19,7 @@ import com.melvatia.drumpadmachine.audio.PadSoundManager;
 import com.melvatia.dubstepdrumpadmachine.R;
 
 /**
- * The sequencer's editor beside the pads: the 32 steps of the selected pad, four rows of eight. A
+ * The sequencer's editor beside the pads: the 32 steps of the selected pad, eight rows of four. A
  * tap sets or clears a step; the step playing is marked on each "new-tick".
  */
 public class PatternEditor extends Fragment {
@@ -47,13 +47,15 @@ public class PatternEditor extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         grid = new LinearLayout(getActivity());
         grid.setOrientation(LinearLayout.VERTICAL);
-        for (int row = 0; row < STEP_COUNT / 8; row++) {
+        for (int row = 0; row < STEP_COUNT / 4; row++) {
             LinearLayout line = new LinearLayout(getActivity());
-            for (int col = 0; col < 8; col++) {
-                final int step = row * 8 + col;
+            for (int col = 0; col < 4; col++) {
+                final int step = row * 4 + col;
                 Button b = new Button(getActivity());
                 b.setText(Integer.toString(step + 1));
                 b.setTextColor(Color.WHITE);
+                b.setTextSize(10);
+                b.setPadding(0, 0, 0, 0);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -61,7 +63,9 @@ public class PatternEditor extends Fragment {
                     }
                 });
                 steps[step] = b;
-                line.addView(b, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+                params.setMargins(1, 1, 1, 1);
+                line.addView(b, params);
             }
             grid.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         }
@@ -110,7 +114,8 @@ public class PatternEditor extends Fragment {
      */
     public void refresh() {
         int pad = PadSoundManager.getSelectedPad();
-        if (title != null) title.setText(pad < 0 ? getString(R.string.select_pad) : getString(R.string.pad_number, pad + 1));
+        if (title != null)
+            title.setText(pad < 0 ? title.getResources().getString(R.string.select_pad) : title.getResources().getString(R.string.pad_number, pad + 1));
         if (grid == null) return;
         boolean[] set = pad < 0 ? new boolean[STEP_COUNT] : PadSoundManager.getPadSteps(pad);
         for (int i = 0; i < STEP_COUNT; i++) {

@@ -4,14 +4,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Lets background work (downloads, the sequencer's ticks) and the main looper run until a condition
- * holds, for at most five seconds.
+ * holds, for at most five seconds unless told otherwise.
  */
-final class Waits {
+public final class Waits {
+    private static volatile Thread clock;
+
+    /**
+     * Moves the clock on as real time passes, as a phone's does, so that a background looper's
+     * delayed messages come due while the main thread waits for that looper's thread.
+     */
+    public static void startRealTimeClock() {
+        clock = new Thread(() -> {
+            while (clock == Thread.currentThread()) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    public static void stopRealTimeClock() {
+        clock = null;
+    }
+
     /**
      * Sends a local broadcast and lets the main looper deliver it.
      */
@@ -20,8 +47,12 @@ final class Waits {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    public static boolean until(BooleanSupplier condition) {
+        return until(condition, 5000);
+    }
+
+    public static boolean until(BooleanSupplier condition, int millis) {
+        for (int i = 0; i < millis / 10 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

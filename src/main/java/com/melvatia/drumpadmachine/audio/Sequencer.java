@@ -192,14 +192,14 @@ public class Sequencer {
     public void playPad(int padIndex) {
         final PadState pad = pads.get(padIndex);
         final PadButton padButton = padButtons.get(padIndex).get();
-        // The screen is kept on only when this pad is the first beyond the window count and has
-        // any steps.
-        if (playingPads.size() == windowCount && !pad.isEmpty())
+        // The screen is kept on, and the one user of the ticks added through play, only when this
+        // pad is the first beyond the window count and has any steps; stopPad and addWindow
+        // release that user through stopTicking.
+        if (playingPads.size() == windowCount && !pad.isEmpty()) {
             keepButtonScreenOn(padButton);
+            play();
+        }
         playingPads.add(padIndex);
-        // Each playPad adds one user through play; stopPad and addWindow release them through
-        // stopTicking.
-        play();
     }
 
     void stopPad(int padIndex) {

@@ -1,0 +1,40 @@
+package com.melvatia.drumpadmachine.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvatia.drumpadmachine.MainActivity;
+import com.melvatia.drumpadmachine.Waits;
+import com.melvatia.dubstepdrumpadmachine.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SequencerTest {
+
+    @After
+    public void stop() {
+        PadSoundManager.stopAllSequences();
+        Waits.stopRealTimeClock();
+    }
+
+    @Test
+    public void ofPadsSharingAStepCountOnAStepOnlyTheLastUnpausedOneSounds() throws Exception {
+        EngineProbe.fresh();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Waits.startRealTimeClock();
+        PadSoundManager.sequencer.getPad(9).setStepCount(4);
+        PadSoundManager.sequencer.getPad(10).setStepCount(4);
+        PadSoundManager.setPadStep(9, 0, true);
+        PadSoundManager.setPadStep(10, 0, true);
+        assertTrue(Waits.until(() -> EngineProbe.sounds().wasResourcePlayed(R.raw.chill_step_a_perc_01)));
+        assertEquals(0, EngineProbe.sounds().getResourcePlaybacks(R.raw.chill_step_a_kick_01).size());
+
+        PadSoundManager.togglePadPause(10);
+        assertTrue(Waits.until(() -> EngineProbe.sounds().wasResourcePlayed(R.raw.chill_step_a_kick_01)));
+    }
+}
