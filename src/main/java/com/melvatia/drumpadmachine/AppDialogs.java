@@ -145,30 +145,36 @@ public abstract class AppDialogs {
     // ---- dialogs ----
 
     /**
-     * An alert with the given texts; -1 leaves out the icon or the negative button. With
-     * reportResult, the answer comes back to MainActivity.onActivityResult under requestCode.
+     * An alert with the given texts, shown on the UI thread whatever thread asks; -1 leaves out
+     * the icon or the negative button. With reportResult, the answer comes back to
+     * MainActivity.onActivityResult under requestCode.
      */
-    static void showDialog(final Activity activity, int title, int message, int icon, int positive, int negative,
-                           final boolean reportResult, final int requestCode) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message);
-        if (icon != -1) builder.setIcon(icon);
-        builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+    static void showDialog(final Activity activity, final int title, final int message, final int icon, final int positive,
+                           final int negative, final boolean reportResult, final int requestCode) {
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (reportResult && activity instanceof MainActivity)
-                    ((MainActivity) activity).onActivityResult(requestCode, Activity.RESULT_OK, null);
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message);
+                if (icon != -1) builder.setIcon(icon);
+                builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (reportResult && activity instanceof MainActivity)
+                            ((MainActivity) activity).onActivityResult(requestCode, Activity.RESULT_OK, null);
+                    }
+                });
+                if (negative != -1) {
+                    builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (reportResult && activity instanceof MainActivity)
+                                ((MainActivity) activity).onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+                        }
+                    });
+                }
+                builder.show();
             }
         });
-        if (negative != -1) {
-            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (reportResult && activity instanceof MainActivity)
-                        ((MainActivity) activity).onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
-                }
-            });
-        }
-        builder.show();
     }
 
     // ---- network and files ----
@@ -193,8 +199,13 @@ public abstract class AppDialogs {
 
     // ---- presets ----
 
+    /**
+     * Where a preset's download is extracted; the folder of all presets is made when missing.
+     */
     public static File getPresetDir(Context context, String presetId) {
-        return new File(context.getFilesDir(), "presets/" + presetId);
+        File presets = new File(context.getFilesDir(), "presets");
+        presets.mkdirs();
+        return new File(presets, presetId);
     }
 
     /**

@@ -62,7 +62,7 @@ class PresetConfigDownloader {
             connection.setReadTimeout(30000);
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) return code;
-            File part = new File(targetPath + ".part");
+            File part = File.createTempFile(target.getName(), ".part", target.getParentFile());
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 int n;

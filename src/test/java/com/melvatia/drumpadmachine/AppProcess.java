@@ -26,7 +26,16 @@ final class AppProcess {
             {"com.melvatia.drumpadmachine.DrumPadMachineApplication", "analyticsTracker"},
     };
 
+    static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     static ActivityController<MainActivity> start() {
+        return start(launcherIntent());
+    }
+
+    static ActivityController<MainActivity> start(Intent launch) {
         try {
             EngineProbe.fresh();
             for (String[] singleton : SINGLETONS) {
@@ -38,8 +47,6 @@ final class AppProcess {
             throw new IllegalStateException(e);
         }
         TestServer.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;

@@ -52,14 +52,16 @@ public final class Waits {
     }
 
     public static boolean until(BooleanSupplier condition, int millis) {
-        for (int i = 0; i < millis / 10 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < millis / 10 && !met; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            met = condition.getAsBoolean();
         }
-        return condition.getAsBoolean();
+        return met;
     }
 }

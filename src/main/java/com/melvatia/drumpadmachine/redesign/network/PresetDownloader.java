@@ -76,6 +76,7 @@ public class PresetDownloader {
 
             } else {
                 Log.d("DownloadFile", "Connection failed " + response.errorBody());
+                callback.close(1);
             }
         }
 
