@@ -13,12 +13,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class ContentServer {
     private final HttpServer server;
     private final File root;
+    private final List<String> served = new CopyOnWriteArrayList<>();
 
     private ContentServer(File root, int port) throws IOException {
         this.root = root.getCanonicalFile();
@@ -51,8 +54,18 @@ public final class ContentServer {
         server.stop(0);
     }
 
+    /**
+     * "host path status" of every request answered, in order.
+     */
+    public List<String> served() {
+        return served;
+    }
+
     private void answer(HttpExchange exchange) throws IOException {
         byte[] body = find(exchange.getRequestURI().getPath());
+        String line = exchange.getRequestHeaders().getFirst("Host") + " " + exchange.getRequestURI().getPath() + " " + (body == null ? 404 : 200);
+        served.add(line);
+        System.out.println("ContentServer: " + line);
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {

@@ -19,10 +19,15 @@ public class UnityAds {
     private IUnityAdsListener listener;
     private boolean ready;
 
-    public void initialize(Activity activity, String gameId, IUnityAdsListener listener) {
+    public void initialize(Activity activity, String gameId, final IUnityAdsListener listener) {
         this.listener = listener;
-        ready = true;
-        listener.onUnityAdsReady("rewardedVideo");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ready = true;
+                listener.onUnityAdsReady("rewardedVideo");
+            }
+        });
     }
 
     public boolean isReady() {

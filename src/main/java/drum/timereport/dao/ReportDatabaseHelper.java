@@ -304,8 +304,8 @@ public class ReportDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         List<ReportItem> allActiveItems = queryByState(ReportItem.ActiveState.ACTIVE);
         for (ReportItem item : allActiveItems) {
-            item.setActive(ReportItem.ActiveState.PAUSED);
             item.accumulateTime();
+            item.setActive(ReportItem.ActiveState.PAUSED);
             updateItem(item, db);
         }
     }
@@ -317,8 +317,8 @@ public class ReportDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ReportItem item = findActiveByType(ReportItem.ActiveState.ACTIVE, type);
         if (item != null) {
-            item.setActive(ReportItem.ActiveState.INACTIVE);
             item.accumulateTime();
+            item.setActive(ReportItem.ActiveState.INACTIVE);
             updateItem(item, db);
         }
     }

@@ -8,15 +8,16 @@ import java.io.IOException;
 /**
  * Starts the content server replacement of stubs/ once and sends the app's HTTP traffic to it.
  */
-final class TestServer {
+public final class TestServer {
     private static ContentServer server;
 
-    static synchronized void start() {
-        if (server != null) return;
+    public static synchronized ContentServer start() {
+        if (server != null) return server;
         try {
             server = ContentServer.start(new File("stubs/content"), 0).useAsProxy();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        return server;
     }
 }

@@ -1,9 +1,12 @@
 // Stand-in for the MobFox SDK, which is an outside service that is not rebuilt here:
-// only the members this app calls. It behaves as a network that always fills.
+// only the members this app calls. It behaves as a network that always fills, and fails to load
+// with a network error while the device is offline.
 // A banner shows as a plain labelled box.
 package com.mobfox.sdk.bannerads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -30,7 +33,9 @@ public class Banner extends TextView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onBannerLoaded(Banner.this);
+                if (listener == null) return;
+                if (offline(getContext())) listener.onBannerError(Banner.this, new Exception("no network"));
+                else listener.onBannerLoaded(Banner.this);
             }
         });
     }
@@ -40,4 +45,9 @@ public class Banner extends TextView {
     public void onPause() { }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
+
+    private static boolean offline(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network == null || !network.isConnected();
+    }
 }

@@ -1,9 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK, which is an outside service that is not rebuilt here:
-// only the members this app calls. It behaves as a network that always fills.
+// only the members this app calls. It behaves as a network that always fills, and fails to load
+// with a network error while the device is offline.
 // A banner shows as a plain labelled box.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -28,7 +31,9 @@ public class AdView extends TextView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onAdLoaded();
+                if (listener == null) return;
+                if (offline(getContext())) listener.onAdFailedToLoad(2);
+                else listener.onAdLoaded();
             }
         });
     }
@@ -38,4 +43,9 @@ public class AdView extends TextView {
     public void pause() { }
 
     public void destroy() { }
+
+    private static boolean offline(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network == null || !network.isConnected();
+    }
 }
