@@ -333,10 +333,6 @@ public final class PadSoundManager {
         streams[padNum] = 0;
     }
 
-    static boolean isPadSounding(int padNum) {
-        return streams[padNum] != 0;
-    }
-
     /**
      * Fades the pad's sound out over 100 ms, then stops it.
      */

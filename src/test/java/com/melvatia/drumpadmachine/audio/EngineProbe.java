@@ -15,8 +15,17 @@ public final class EngineProbe {
         return shadowOf(PadSoundManager.soundPool);
     }
 
+    /**
+     * Whether the pad's last sound is still playing (not stopped, cut or faded out).
+     */
     public static boolean sounding(int padNum) {
-        return PadSoundManager.isPadSounding(padNum);
+        try {
+            Field streams = PadSoundManager.class.getDeclaredField("streams");
+            streams.setAccessible(true);
+            return ((int[]) streams.get(null))[padNum] != 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void fresh() throws ReflectiveOperationException {
