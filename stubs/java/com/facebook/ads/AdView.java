@@ -5,11 +5,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
+
+import standins.DeviceState;
 
 public class AdView extends TextView implements Ad {
     private AdListener listener;
@@ -28,16 +28,11 @@ public class AdView extends TextView implements Ad {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (offline(getContext())) listener.onError(AdView.this, new AdError(1000, "Network Error"));
+                if (DeviceState.offline(getContext())) listener.onError(AdView.this, new AdError(1000, "Network Error"));
                 else listener.onAdLoaded(AdView.this);
             }
         });
     }
 
     public void destroy() { }
-
-    private static boolean offline(Context context) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return network == null || !network.isConnected();
-    }
 }

@@ -5,11 +5,11 @@
 package com.mobfox.sdk.bannerads;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
+
+import standins.DeviceState;
 
 public class Banner extends TextView {
     private BannerListener listener;
@@ -34,7 +34,7 @@ public class Banner extends TextView {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (offline(getContext())) listener.onBannerError(Banner.this, new Exception("no network"));
+                if (DeviceState.offline(getContext())) listener.onBannerError(Banner.this, new Exception("no network"));
                 else listener.onBannerLoaded(Banner.this);
             }
         });
@@ -45,9 +45,4 @@ public class Banner extends TextView {
     public void onPause() { }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
-
-    private static boolean offline(Context context) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return network == null || !network.isConnected();
-    }
 }

@@ -5,11 +5,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
+
+import standins.DeviceState;
 
 public class AdView extends TextView {
     private AdListener listener;
@@ -32,7 +32,7 @@ public class AdView extends TextView {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (offline(getContext())) listener.onAdFailedToLoad(2);
+                if (DeviceState.offline(getContext())) listener.onAdFailedToLoad(2);
                 else listener.onAdLoaded();
             }
         });
@@ -43,9 +43,4 @@ public class AdView extends TextView {
     public void pause() { }
 
     public void destroy() { }
-
-    private static boolean offline(Context context) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return network == null || !network.isConnected();
-    }
 }

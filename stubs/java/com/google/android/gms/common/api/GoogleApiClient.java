@@ -7,11 +7,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+
+import standins.DeviceState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +63,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
         ConnectionResult failure = null;
-        if (network == null || !network.isConnected()) {
+        if (DeviceState.offline(context)) {
             failure = new ConnectionResult(ConnectionResult.NETWORK_ERROR, null);
         } else if (accounts.length == 0) {
             PendingIntent picker = PendingIntent.getActivity(context, 0,
