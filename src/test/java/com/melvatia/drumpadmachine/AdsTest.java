@@ -1,7 +1,6 @@
 package com.melvatia.drumpadmachine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +130,8 @@ public class AdsTest {
         new JobProxy.Common(Robolectric.setupService(com.novoda.merlin.service.MerlinService.class), new JobCat("test"), request.getJobId())
                 .executeJobRequest(request, null);
         assertTrue(Waits.until(() -> TestServer.start().served().contains("ads-config.example:3500 /ads/v1/config.json 200")));
-        assertFalse(JobManager.instance().getAllJobRequestsForTag("AdsSyncJob").isEmpty());
+        // the run and the fetch each cancel and schedule again; a schedule stands at the end
+        assertTrue(Waits.until(() -> !JobManager.instance().getAllJobRequestsForTag("AdsSyncJob").isEmpty()));
     }
 
     @Test

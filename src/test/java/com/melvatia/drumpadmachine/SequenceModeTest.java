@@ -106,9 +106,11 @@ public class SequenceModeTest {
     }
 
     /**
-     * Whether the editor's playing mark moves within 600 ms, over four steps at 120 bpm.
+     * Whether the editor's playing mark moves within 600 ms, over four steps at 120 bpm, once the
+     * ticks already sent are shown.
      */
     private boolean ticking() {
+        shadowOf(Looper.getMainLooper()).idle();
         int before = stepShownPlaying();
         return Waits.until(() -> stepShownPlaying() != before && stepShownPlaying() >= 0, 600);
     }
