@@ -183,6 +183,12 @@ public abstract class AppDialogs {
         return !NetworkChecker.isOffline(context);
     }
 
+    public static String readFile(File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return readStream(in);
+        }
+    }
+
     public static String readStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -218,8 +224,8 @@ public abstract class AppDialogs {
      * The presets of the downloaded config (files/presets_config); empty when there is none.
      */
     static JSONArray getPresetsConfig(Context context) {
-        try (FileInputStream in = new FileInputStream(new File(context.getFilesDir(), "presets_config"))) {
-            return new JSONArray(readStream(in));
+        try {
+            return new JSONArray(readFile(new File(context.getFilesDir(), "presets_config")));
         } catch (IOException | JSONException e) {
             return new JSONArray();
         }

@@ -20,7 +20,6 @@ import com.melvatia.dubstepdrumpadmachine.R;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,8 +162,8 @@ public class InnerScreenActivity extends BaseActivity {
     }
 
     private static String readFile(File file) {
-        try (FileInputStream in = new FileInputStream(file)) {
-            return AppDialogs.readStream(in);
+        try {
+            return AppDialogs.readFile(file);
         } catch (IOException e) {
             return "";
         }

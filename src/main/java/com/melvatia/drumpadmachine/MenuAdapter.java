@@ -12,16 +12,15 @@ import java.util.Map;
 
 /**
  * A side menu list: each entry's keys are bound to the item layout's views, the selected entry is
- * highlighted, and in the more-apps list (mode 6) each entry has the store package it opens.
+ * highlighted, and in the more-apps list (menu mode 6, as the last argument names the list's
+ * menu) each entry has the store package it opens.
  */
 class MenuAdapter extends SimpleAdapter {
-    private final byte mode;
     private final List<String> links = new ArrayList<>();
     private int selection = -1;
 
     MenuAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, byte mode) {
         super(context, data, resource, from, to);
-        this.mode = mode;
     }
 
     void setSelection(int position) {
@@ -35,10 +34,6 @@ class MenuAdapter extends SimpleAdapter {
 
     String getLink(int position) {
         return links.get(position);
-    }
-
-    byte getMode() {
-        return mode;
     }
 
     @Override

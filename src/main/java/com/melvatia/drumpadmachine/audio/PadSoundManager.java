@@ -27,7 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -132,14 +131,14 @@ public final class PadSoundManager {
         } else if ("-1".equals(presetId)) {
             File saved = new File(context.getFilesDir(), "dev_preset.json");
             try {
-                applyKit(kitFromJson(new JSONObject(readFile(saved)), context.getFilesDir()));
+                applyKit(kitFromJson(new JSONObject(AppDialogs.readFile(saved)), context.getFilesDir()));
             } catch (IOException | JSONException e) {
                 applyKit(new DrumKit("Dev preset", "-1", pads.size()));
             }
         } else {
             File dir = AppDialogs.getPresetDir(context, presetId);
             try {
-                applyKit(kitFromJson(new JSONObject(readFile(new File(dir, "preset.json"))), dir));
+                applyKit(kitFromJson(new JSONObject(AppDialogs.readFile(new File(dir, "preset.json"))), dir));
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return;
@@ -585,7 +584,7 @@ public final class PadSoundManager {
      */
     public static void playRecord(File file) {
         try {
-            JSONObject record = new JSONObject(readFile(file));
+            JSONObject record = new JSONObject(AppDialogs.readFile(file));
             String preset = record.optString("preset", getCurrentPresetId());
             if (!preset.equals(getCurrentPresetId())) loadPreset(context, preset);
             stopPlayback();
@@ -601,12 +600,6 @@ public final class PadSoundManager {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    private static String readFile(File file) throws IOException {
-        try (FileInputStream in = new FileInputStream(file)) {
-            return AppDialogs.readStream(in);
         }
     }
 }
