@@ -2,7 +2,9 @@ package com.melvatia.drumpadmachine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 
 import com.melvatia.drumpadmachine.audio.EngineProbe;
@@ -24,6 +26,8 @@ final class AppProcess {
             {"drum.adsmediator.dao.DBHelper", "instance"},
             {"drum.timereport.dao.ReportDatabaseHelper", "instance"},
             {"com.melvatia.drumpadmachine.DrumPadMachineApplication", "analyticsTracker"},
+            {"com.chartboost.sdk.Chartboost", "interstitialCached"},
+            {"com.chartboost.sdk.Chartboost", "rewardedCached"},
     };
 
     static Intent launcherIntent() {
@@ -41,7 +45,7 @@ final class AppProcess {
             for (String[] singleton : SINGLETONS) {
                 Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 f.setAccessible(true);
-                f.set(null, null);
+                f.set(null, f.getType() == boolean.class ? false : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -54,5 +58,38 @@ final class AppProcess {
 
     static MainActivity launch() {
         return start().get();
+    }
+
+    /**
+     * Android's part when MainActivity starts a screen, which Robolectric leaves out: MainActivity
+     * is paused, the screen comes up, and MainActivity is stopped too when the screen's window
+     * covers it whole (neither translucent nor floating).
+     */
+    static <T extends Activity> ActivityController<T> openStarted(ActivityController<MainActivity> main, Class<T> screen) {
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, started).setup();
+        if (coversWhole(opened.get())) main.stop();
+        return opened;
+    }
+
+    /**
+     * Android's part when that screen closes: it is paused, MainActivity is started again if it
+     * was stopped and resumed, and the screen is stopped and destroyed.
+     */
+    static void close(ActivityController<MainActivity> main, ActivityController<?> screen) {
+        screen.pause();
+        if (coversWhole(screen.get())) main.restart();
+        main.resume();
+        screen.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean coversWhole(Activity screen) {
+        TypedArray window = screen.getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean covers = !window.getBoolean(0, false) && !window.getBoolean(1, false);
+        window.recycle();
+        return covers;
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,12 +37,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private DrawerLayout drawer;
 
     @Before
     public void start() {
-        activity = AppProcess.launch();
+        main = AppProcess.start();
+        activity = main.get();
         drawer = activity.findViewById(R.id.drawer_layout);
     }
 
@@ -178,12 +181,15 @@ public class SideMenuTest {
     }
 
     @Test
-    public void aTempoSetInSettingsReachesThePadsAndIsStored() {
-        InnerScreenActivity settings = Robolectric.buildActivity(InnerScreenActivity.class,
-                new Intent(activity, InnerScreenActivity.class).putExtra("type", (byte) 3)).setup().get();
-        ((SeekBar) settings.findViewById(R.id.tempoPicker)).setProgress(140 - InnerScreenActivity.MIN_BPM);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(140, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("BPM", 0));
+    public void aTempoSetInSettingsIsThePadsAndTheSequencersOnReturnAndIsStored() throws Exception {
+        openMenu();
+        click(7);
+        ActivityController<InnerScreenActivity> settings = AppProcess.openStarted(main, InnerScreenActivity.class);
+        ((SeekBar) settings.get().findViewById(R.id.tempoPicker)).setProgress(97 - InnerScreenActivity.MIN_BPM);
+        AppProcess.close(main, settings);
+        assertEquals(60000 / 97 / 4, EngineProbe.tickMs());
+        main.pause().stop();
+        assertEquals(97, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("BPM", 0));
     }
 
     @Test

@@ -74,11 +74,11 @@ public class SoundPacksTest {
         long lastCheck = prefs(activity).getLong("presets-config-last-check", 0);
 
         config.delete();
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertFalse(Waits.until(config::exists, 1000));
 
         prefs(activity).edit().putLong("presets-config-last-check", lastCheck - 31 * 60 * 1000L).apply();
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertTrue(Waits.until(config::exists));
     }
 
@@ -114,15 +114,18 @@ public class SoundPacksTest {
     }
 
     @Test
-    public void aPresetIsDownloadedExtractedAndLoaded() {
-        MainActivity activity = AppProcess.launch();
-        DownloadingPresetPopup popup = Robolectric.buildActivity(DownloadingPresetPopup.class, popupIntent(activity, "32")).setup().get();
-        assertTrue(Waits.until(() -> "32".equals(PadSoundManager.getCurrentPresetId())));
-        assertEquals(activity.getString(R.string.extracting_preset), ((TextView) popup.findViewById(R.id.label)).getText().toString());
-        assertEquals("100%", ((TextView) popup.findViewById(R.id.percentLabel)).getText().toString());
+    public void aPresetIsDownloadedExtractedAndOnThePadsWhenThePopupCloses() {
+        ActivityController<MainActivity> main = AppProcess.start();
+        MainActivity activity = main.get();
+        assertTrue(Waits.until(() -> new File(activity.getFilesDir(), "presets_config").exists()));
+        openSoundPacks(activity).performItemClick(null, 2, 2);
+        ActivityController<DownloadingPresetPopup> popup = AppProcess.openStarted(main, DownloadingPresetPopup.class);
+        assertTrue(Waits.until(popup.get()::isFinishing));
+        assertEquals(activity.getString(R.string.extracting_preset), ((TextView) popup.get().findViewById(R.id.label)).getText().toString());
+        assertEquals("100%", ((TextView) popup.get().findViewById(R.id.percentLabel)).getText().toString());
         assertTrue(new File(AppDialogs.getPresetDir(activity, "32"), "preset_downloaded").exists());
-        assertTrue(Waits.until(popup::isFinishing));
-
+        AppProcess.close(main, popup);
+        assertEquals("32", PadSoundManager.getCurrentPresetId());
     }
 
     @Test

@@ -28,6 +28,12 @@ public final class EngineProbe {
         }
     }
 
+    public static int tickMs() throws ReflectiveOperationException {
+        Field tick = Sequencer.class.getDeclaredField("tickMs");
+        tick.setAccessible(true);
+        return tick.getInt(null);
+    }
+
     public static void fresh() throws ReflectiveOperationException {
         PadSoundManager.sequencer.stopAllSequences();
         PadSoundManager.sequencer.stop();
