@@ -172,7 +172,7 @@ public final class AdsController implements AdsLifecycle {
             @Override
             public void run() {
                 rewardedAds.showRewarded();
-                notifyListener("rewarded", rewardedAds.currentAdName());
+                notifyListener("rewarded", rewardedAds.shownAdName());
             }
         });
     }
@@ -195,7 +195,7 @@ public final class AdsController implements AdsLifecycle {
             // The window starts after showAd2 returns, so it is measured from the end of that
             // call.
             lastShowTime = new Date().getTime();
-            notifyListener("interst", rewardedAds.currentAdName());
+            notifyListener("interst", interstitialAds.shownAdName());
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Chartboost SDK, which is an outside service that is not rebuilt here:
 // only the members this app calls. It behaves as a network that always fills.
-// Whatever location is cached, an ad is then on hand for every location.
+// A cached interstitial or rewarded video is on hand for every location, each kind apart.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -31,7 +31,11 @@ public class Chartboost {
     }
 
     public static boolean hasInterstitial(String location) {
-        return interstitialCached || rewardedCached;
+        return interstitialCached;
+    }
+
+    public static boolean hasRewardedVideo(String location) {
+        return rewardedCached;
     }
 
     public static void showInterstitial(final String location) {

@@ -1391,9 +1391,9 @@ public class MainActivity extends BaseActivity {
 
         final NumberPicker numberPicker = (NumberPicker) textEntryView.findViewById(R.id.numberPicker);
 
-        numberPicker.setValue(PadSoundManager.getPadChokeGroup(padNum));
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(12);
+        numberPicker.setValue(PadSoundManager.getPadChokeGroup(padNum));
 
         alert.setTitle("Set choke. 0 - no choke")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -1,14 +1,17 @@
 package drum.adsmediator.a;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.evernote.android.job.Job;
 
+import drum.adsmediator.dao.DBHelper;
 import drum.adsmediator.helper.NetworkChecker;
 import drum.adsmediator.network.ConfigFetcher;
 
 /**
- * Periodic job that fetches config and reschedules itself.
+ * Periodic job that fetches config, hands it to DBHelper and reschedules itself.
  */
 class SyncJob extends Job {
     private ConfigFetcher.ConfigListener listener = null;
@@ -54,7 +57,15 @@ class SyncJob extends Job {
         JobScheduler.getInstance().restart();
     }
 
-    private void onJsonResult(String json) {
+    private void onJsonResult(final String json) {
+        // Saved on the main thread, where a successful save reloads the ads.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                DBHelper helper = DBHelper.getInstance(getContext());
+                helper.saveSettings(json, helper.getWritableDatabase());
+            }
+        });
         restartSync();
         Log.d("creator_job","json");
     }

@@ -354,7 +354,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return JsonHelper.parseDuration(val);
     }
 
-    private void saveSettings(String jsonConfig, SQLiteDatabase database) {
+    public void saveSettings(String jsonConfig, SQLiteDatabase database) {
         // Invalid config clears nothing, so earlier rows stay and the error goes to listener.
         if (JsonHelper.validate(jsonConfig, new JsonHelper.ValidationCallback() {
             @Override

@@ -15,6 +15,8 @@ import com.evernote.android.job.util.JobCat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melvatia.dubstepdrumpadmachine.R;
 
+import contentserver.ContentServer;
+
 import drum.adsmediator.AdsController;
 import drum.adsmediator.ads.banner.BannerPlace;
 import drum.adsmediator.dao.DBHelper;
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +45,10 @@ public class AdsTest {
 
     private static List<String> events() {
         return FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getEvents();
+    }
+
+    private static String showEvent(String kind, String ad) {
+        return "show_ad_" + kind + " Bundle[{category=other, label=drum.adsmediator.ads." + ad + ", value=0}]";
     }
 
     private static void idle(Duration time) {
@@ -94,9 +103,23 @@ public class AdsTest {
             idle(Duration.ofSeconds(2));
         }
         List<String> shown = events().subList(before, events().size());
-        assertEquals(2, shown.size());
-        assertTrue(shown.get(0).startsWith("show_ad_interst "));
-        assertTrue(shown.get(1).startsWith("show_ad_rewarded "));
+        // each event names the ad that showed, here the first of each list at its first try
+        assertEquals(List.of(showEvent("interst", "interstitial.InterstitialAdMob"), showEvent("rewarded", "rewarded.RewardedAdMob")),
+                shown);
+    }
+
+    @Test
+    public void aCachedChartboostRewardedVideoShowsWithNoInterstitialCached() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class)).setSimCountryIso("kz");
+        MainActivity activity = AppProcess.launch();
+        int before = events().size();
+        for (int i = 0; i < 4; i++) {
+            activity.maybeShowInterstitial();
+            idle(Duration.ofSeconds(2));
+        }
+        // the default AdMob heads the interstitials; the rewarded video shows at its first try
+        assertEquals(List.of(showEvent("interst", "interstitial.InterstitialAdMob"), showEvent("rewarded", "rewarded.RewardedChartboost")),
+                events().subList(before, events().size()));
     }
 
     @Test
@@ -121,17 +144,49 @@ public class AdsTest {
         assertTrue(got[0] instanceof AdSourceEntry);
     }
 
+    private static void runSyncJob() {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag("AdsSyncJob").iterator().next();
+        new JobProxy.Common(Robolectric.setupService(com.novoda.merlin.service.MerlinService.class), new JobCat("test"), request.getJobId())
+                .executeJobRequest(request, null);
+    }
+
     @Test
     public void theSyncJobIsScheduledAtTheStoredIntervalAndFetchesTheConfig() throws Exception {
         MainActivity activity = AppProcess.launch();
         JobRequest request = JobManager.instance().getAllJobRequestsForTag("AdsSyncJob").iterator().next();
         assertEquals(TimeUnit.HOURS.toMillis(6), request.getIntervalMs());
 
-        new JobProxy.Common(Robolectric.setupService(com.novoda.merlin.service.MerlinService.class), new JobCat("test"), request.getJobId())
-                .executeJobRequest(request, null);
+        runSyncJob();
         assertTrue(Waits.until(() -> TestServer.start().served().contains("ads-config.example:3500 /ads/v1/config.json 200")));
         // the run and the fetch each cancel and schedule again; a schedule stands at the end
         assertTrue(Waits.until(() -> !JobManager.instance().getAllJobRequestsForTag("AdsSyncJob").isEmpty()));
+    }
+
+    @Test
+    public void theSyncJobStoresAChangedConfigAndReportsAMalformedOne() throws Exception {
+        MainActivity activity = AppProcess.launch();
+        DBHelper ads = DBHelper.getInstance(activity);
+        File config = new File(activity.getCacheDir(), "server/ads/v1/config.json");
+        config.getParentFile().mkdirs();
+        String served = new String(Files.readAllBytes(Paths.get("stubs/content/ads/v1/config.json")));
+        Files.write(config.toPath(), served.replace("[\"admob\", \"facebook\", \"chartboost\"]", "[\"facebook\"]").getBytes());
+        ContentServer server = ContentServer.start(new File(activity.getCacheDir(), "server"), 0);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        try {
+            runSyncJob();
+            assertTrue(Waits.until(() -> ads.getInterstitialClasses().size() == 2));
+            assertTrue(ads.getInterstitialClasses().get(1).endsWith("InterstitialFacebook"));
+
+            int before = events().size();
+            Files.write(config.toPath(), "{\"default\": {}, \"setting\": [{}]}".getBytes());
+            runSyncJob();
+            assertTrue(Waits.until(() -> events().stream().skip(before).anyMatch(e -> e.contains("Invalid ads config"))));
+            assertEquals(2, ads.getInterstitialClasses().size());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            server.stop();
+        }
     }
 
     @Test

@@ -85,4 +85,17 @@ public class DevPresetTest {
         JSONObject kept = new JSONObject(new String(Files.readAllBytes(new File(activity.getFilesDir(), "dev_preset.json").toPath())));
         assertEquals(3, kept.getJSONObject("files").getJSONObject("1").getInt("choke"));
     }
+
+    @Test
+    public void theChokeDialogOpensAtThePadsGroupSoOkAloneKeepsIt() {
+        MainActivity activity = AppProcess.launch();
+        activity.onActivityResult(7861, Activity.RESULT_OK, new Intent().putExtra("presetId", "-1"));
+        PadSoundManager.setPadChokeGroup(4, 7);
+        ((ViewGroup) activity.findViewById(R.id.dev_preset_control)).getChildAt(4).performClick();
+        PadsTest.tap(activity.padLayout, PadSoundManager.getPadButton(4));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(7, ((NumberPicker) dialog.findViewById(R.id.numberPicker)).getValue());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(7, PadSoundManager.getPadChokeGroup(4));
+    }
 }

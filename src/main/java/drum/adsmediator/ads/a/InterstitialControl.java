@@ -28,6 +28,7 @@ public class InterstitialControl extends BaseControl<InterstitialAd2> {
      * then from the start.
      */
     public void showAd2(Activity a) {
+        shown = null;
         if (ads == null || ads.size() == 0) createAds();
         if (ads == null || ads.size() == 0) {
             callback.onAdFailed("- no ads -", getAdsType(), "Failed to show");
@@ -56,6 +57,7 @@ public class InterstitialControl extends BaseControl<InterstitialAd2> {
                     // No increment on a fallback success, so the next call starts with the ad that
                     // just worked.
                     index = i;
+                    shown = ads.get(i);
                     return;
                 } else {
                     try {
@@ -68,10 +70,12 @@ public class InterstitialControl extends BaseControl<InterstitialAd2> {
             for (int i=0;i<ads.size();i++){
                 if(ads.get(i).showAd()){
                     index=i;
+                    shown = ads.get(i);
                     return;
                 }
             }
         } else {
+            shown = ads.get(index);
             try {
                 Log.d("LogShowAd", "I show -" + ads.get(index).getClass());
             } catch (Exception e) {

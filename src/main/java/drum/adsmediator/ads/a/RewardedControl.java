@@ -44,6 +44,7 @@ public class RewardedControl extends BaseControl<RewardedAd> {
      */
     public boolean showRewarded() {
         boolean showed = false;
+        shown = null;
         if (ads == null || ads.size() == 0) createAds();
         if (ads == null || ads.size() == 0) {
             callback.onAdFailed("- no ads -", getAdsType(), "Failed to show");
@@ -64,12 +65,14 @@ public class RewardedControl extends BaseControl<RewardedAd> {
                     if (ads.get(i).showAd()) {
                         // Keeps index on the ad that worked instead of advancing past it.
                         index = i;
+                        shown = ads.get(i);
                         return true;
                     }
                 }
                 for (int i=0;i<ads.size();i++){
                     if(ads.get(i).showAd()){
                         index=i;
+                        shown = ads.get(i);
                         return true;
                     }
                 }
@@ -81,6 +84,7 @@ public class RewardedControl extends BaseControl<RewardedAd> {
                 } catch (Exception e) {
 
                 }
+                shown = ads.get(index);
                 index++;
                 showed = true;
             }

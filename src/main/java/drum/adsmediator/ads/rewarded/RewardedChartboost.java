@@ -109,7 +109,7 @@ public class RewardedChartboost implements RewardedAd {
     @Override
     public boolean showAd() {
         boolean isAdShowed = false;
-        if (Chartboost.hasInterstitial("Home Screen")) {
+        if (Chartboost.hasRewardedVideo("Home Screen")) {
             isAdShowed = true;
             Chartboost.showRewardedVideo("Home Screen");
         }

@@ -29,6 +29,10 @@ public abstract class BaseControl<T extends AdsLifecycle> implements AdsLifecycl
      * May equal ads.size() after an increment; callers wrap it to 0 before reading.
      */
     protected int index = 0;
+    /**
+     * The ad that the last show call showed, null when none did.
+     */
+    protected T shown;
 
     public BaseControl(Activity a, IAdsLoaderCallback callback) {
         this.callback = callback;
@@ -156,6 +160,10 @@ public abstract class BaseControl<T extends AdsLifecycle> implements AdsLifecycl
                 ad.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
+    }
+
+    public String shownAdName() {
+        return shown == null ? null : shown.getClass().getName();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.Looper;
 import drum.adsmediator.ads.a.InterstitialControl;
 import drum.adsmediator.ads.a.RewardedControl;
 import drum.adsmediator.ads.interstitial.InterstitialAdMob;
+import drum.adsmediator.ads.interstitial.InterstitialChartboost;
 import drum.adsmediator.ads.interstitial.InterstitialFacebook;
 import drum.adsmediator.ads.rewarded.RewardedAdMob;
 import drum.adsmediator.ads.rewarded.RewardedUnity;
@@ -64,6 +65,7 @@ public class ControlsTest {
         control.showAd2(activity);
         assertEquals(InterstitialFacebook.class.getName(), failed.get(0));
         assertEquals(2, control.index);
+        assertEquals(InterstitialChartboost.class.getName(), control.shownAdName());
     }
 
     @Test
@@ -79,5 +81,6 @@ public class ControlsTest {
         assertTrue(control.showRewarded());
         assertEquals(RewardedUnity.class.getName(), failed.get(0));
         assertEquals(0, control.index);
+        assertEquals(RewardedAdMob.class.getName(), control.shownAdName());
     }
 }
