@@ -101,7 +101,8 @@ public final class AdsController implements AdsLifecycle {
     private PairCallback listener;
 
     public AdsController(final Activity activity, final PairListener adsListener) {
-        // The static instance always points at the most recently constructed controller.
+        // The static instance points at the most recently constructed controller until it is
+        // destroyed.
         this.instance = this;
         this.activity = activity;
         this.adsListener = adsListener;
@@ -152,12 +153,13 @@ public final class AdsController implements AdsLifecycle {
 
     /**
      * A null place is logged and leaves any existing banner control as it is. A non-null place
-     * replaces the current control.
+     * replaces the current control, which is destroyed.
      */
     public AdsController registerBanner(BannerPlace bannerPlace) {
         if (bannerPlace == null) {
             Log.e("AdsControl", "registerBanner: bannerPlace = null");
         } else {
+            if (bannerAds != null) bannerAds.onDestroy();
             bannerAds = new BannerControl(activity, adsLoaderCallback);
             bannerAds.setBanner(bannerPlace);
         }
@@ -297,6 +299,7 @@ public final class AdsController implements AdsLifecycle {
 
     @Override
     public void onDestroy() {
+        instance = null;
         if (bannerAds != null)
             bannerAds.onDestroy();
         if (rewardedAds != null)

@@ -1,6 +1,7 @@
 // Stand-in for the Chartboost SDK, which is an outside service that is not rebuilt here:
 // only the members this app calls. It behaves as a network that always fills.
-// A cached interstitial or rewarded video is on hand for every location, each kind apart.
+// A cached interstitial or rewarded video is on hand at the location it was cached for, each
+// kind apart.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -11,8 +12,9 @@ import com.chartboost.sdk.Libraries.CBLogging;
 
 public class Chartboost {
     private static ChartboostDelegate delegate;
-    private static boolean interstitialCached;
-    private static boolean rewardedCached;
+    // the location cached for, null when nothing is
+    private static String interstitialCached;
+    private static String rewardedCached;
 
     public static void setLoggingLevel(CBLogging.Level level) { }
 
@@ -23,23 +25,23 @@ public class Chartboost {
     }
 
     public static void cacheInterstitial(String location) {
-        interstitialCached = true;
+        interstitialCached = location;
     }
 
     public static void cacheRewardedVideo(String location) {
-        rewardedCached = true;
+        rewardedCached = location;
     }
 
     public static boolean hasInterstitial(String location) {
-        return interstitialCached;
+        return location.equals(interstitialCached);
     }
 
     public static boolean hasRewardedVideo(String location) {
-        return rewardedCached;
+        return location.equals(rewardedCached);
     }
 
     public static void showInterstitial(final String location) {
-        interstitialCached = false;
+        interstitialCached = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +51,7 @@ public class Chartboost {
     }
 
     public static void showRewardedVideo(final String location) {
-        rewardedCached = false;
+        rewardedCached = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -63,7 +63,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private final static int DATABASE_VERSION = 9;
     private final static String DATABASE_NAME = "DBSettings.db";
 
-    private static DBHelper instance;
+    private static volatile DBHelper instance;
 
     /**
      * Keys must be lowercase, since the get*Class lookups lowercase their argument first.
@@ -319,7 +319,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         boolean needToAdd = true;
         for (String clazz : sourceClasses) {
-            if (clazz.compareToIgnoreCase(defaultClazz) == 0) {
+            if (defaultClazz.equalsIgnoreCase(clazz)) {
                 needToAdd = false;
                 break;
             }

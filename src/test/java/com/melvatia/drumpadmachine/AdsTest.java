@@ -71,12 +71,16 @@ public class AdsTest {
     }
 
     @Test
-    public void theBannerPlaceRotatesItsBannersEachMinute() {
-        MainActivity activity = AppProcess.launch();
-        BannerPlace place = activity.findViewById(R.id.vBannerPlace);
+    public void theBannerPlaceRotatesItsBannersEachMinuteUntilTheScreenIsDestroyed() {
+        ActivityController<MainActivity> controller = AppProcess.start();
+        BannerPlace place = controller.get().findViewById(R.id.vBannerPlace);
         assertEquals(com.facebook.ads.AdView.class, place.getChildAt(0).getClass());
         idle(Duration.ofSeconds(60));
         assertEquals(com.mobfox.sdk.bannerads.Banner.class, place.getChildAt(0).getClass());
+        idle(Duration.ofSeconds(60));
+        assertEquals(com.google.android.gms.ads.AdView.class, place.getChildAt(0).getClass());
+
+        controller.pause().stop().destroy();
         idle(Duration.ofSeconds(60));
         assertEquals(com.google.android.gms.ads.AdView.class, place.getChildAt(0).getClass());
     }
@@ -169,20 +173,21 @@ public class AdsTest {
         File config = new File(activity.getCacheDir(), "server/ads/v1/config.json");
         config.getParentFile().mkdirs();
         String served = new String(Files.readAllBytes(Paths.get("stubs/content/ads/v1/config.json")));
-        Files.write(config.toPath(), served.replace("[\"admob\", \"facebook\", \"chartboost\"]", "[\"facebook\"]").getBytes());
+        // a source this app has no class for is stored without one
+        Files.write(config.toPath(), served.replace("[\"admob\", \"facebook\", \"chartboost\"]", "[\"facebook\", \"newnet\"]").getBytes());
         ContentServer server = ContentServer.start(new File(activity.getCacheDir(), "server"), 0);
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         try {
             runSyncJob();
-            assertTrue(Waits.until(() -> ads.getInterstitialClasses().size() == 2));
+            assertTrue(Waits.until(() -> ads.getInterstitialClasses().size() == 3));
             assertTrue(ads.getInterstitialClasses().get(1).endsWith("InterstitialFacebook"));
 
             int before = events().size();
             Files.write(config.toPath(), "{\"default\": {}, \"setting\": [{}]}".getBytes());
             runSyncJob();
             assertTrue(Waits.until(() -> events().stream().skip(before).anyMatch(e -> e.contains("Invalid ads config"))));
-            assertEquals(2, ads.getInterstitialClasses().size());
+            assertEquals(3, ads.getInterstitialClasses().size());
         } finally {
             System.setProperty("http.proxyPort", port);
             server.stop();

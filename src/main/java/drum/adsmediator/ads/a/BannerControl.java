@@ -22,7 +22,6 @@ public class BannerControl extends BaseControl<BannerAd> {
 
     public BannerControl(Activity a, IAdsLoaderCallback callback) {
         super(a, callback);
-        createAds();
         handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
@@ -82,6 +81,16 @@ public class BannerControl extends BaseControl<BannerAd> {
     @Override
     protected void initAds() {
 
+    }
+
+    /**
+     * Ends the rotation along with the ads.
+     */
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+        super.onDestroy();
     }
 
     @Override

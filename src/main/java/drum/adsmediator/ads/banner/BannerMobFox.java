@@ -20,8 +20,8 @@ public final class BannerMobFox implements BannerAd {
     private IAdsLoaderCallback loaderCallback = null;
 
     /**
-     * Only onBannerError and onBannerLoaded reach the loader callback. The other events, onNoFill
-     * included, are ignored.
+     * onBannerError, onNoFill and onBannerLoaded reach the loader callback; a no fill is a failure.
+     * The other events are ignored.
      */
     private BannerListener mBannerListener = new BannerListener() {
 
@@ -57,7 +57,9 @@ public final class BannerMobFox implements BannerAd {
 
         @Override
         public void onNoFill(View view) {
-
+            if (loaderCallback != null) {
+                loaderCallback.onAdFailed(BannerMobFox.this.getClass().getName(), bannerType, "No fill");
+            }
         }
     };
 

@@ -36,14 +36,14 @@ public class InterstitialAdMob implements InterstitialAd2 {
                         @Override
                         public void onAdLoaded() {
                             if (mLoaderCallback != null) {
-                                mLoaderCallback.onAdReady(getClass().getName().toString(), interstitialType);
+                                mLoaderCallback.onAdReady(InterstitialAdMob.this.getClass().getName(), interstitialType);
                             }
                         }
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             if (mLoaderCallback != null) {
-                                mLoaderCallback.onAdFailed(getClass().getName().toString(), interstitialType, "Error Code = " + errorCode);
+                                mLoaderCallback.onAdFailed(InterstitialAdMob.this.getClass().getName(), interstitialType, "Error Code = " + errorCode);
                             }
                         }
 

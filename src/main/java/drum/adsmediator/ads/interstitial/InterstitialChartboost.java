@@ -72,9 +72,9 @@ public class InterstitialChartboost implements InterstitialAd2 {
     @Override
     public boolean showAd() {
         // Returns true only when Chartboost reports a cached interstitial for the location being
-        // shown.
-        if(Chartboost.hasInterstitial("Home Screen")) {
-            Chartboost.showInterstitial("Home Screen");
+        // shown, the one init caches.
+        if(Chartboost.hasInterstitial("Default")) {
+            Chartboost.showInterstitial("Default");
             return true;
         }
         return false;

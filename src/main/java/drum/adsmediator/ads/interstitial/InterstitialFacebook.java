@@ -36,7 +36,7 @@ public class InterstitialFacebook implements InterstitialAd2  {
         @Override
         public void onAdLoaded(Ad ad) {
             if (loaderCallback != null) {
-                loaderCallback.onAdReady(getClass().getName().toString(), interstitialType);
+                loaderCallback.onAdReady(InterstitialFacebook.this.getClass().getName(), interstitialType);
             }
         }
 

@@ -27,7 +27,7 @@ public class InterstitialMobFox implements InterstitialAd2 {
         @Override
         public void onInterstitialLoaded(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
             if (loaderCallback != null) {
-                loaderCallback.onAdReady(getClass().getName().toString(), interstitialType);
+                loaderCallback.onAdReady(InterstitialMobFox.this.getClass().getName(), interstitialType);
             }
         }
 

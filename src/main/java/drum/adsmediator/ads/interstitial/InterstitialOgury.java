@@ -23,7 +23,8 @@ public class InterstitialOgury implements InterstitialAd2 {
     private boolean showAds = false;
 
     /**
-     * SDK callbacks. showAds is set when an ad loads and cleared on no-ad or error.
+     * SDK callbacks. showAds is set when an ad loads, which is reported as ready, and cleared on
+     * no-ad or error.
      */
     private PresageInterstitial.PresageInterstitialCallback presageInterstitialCallback = new PresageInterstitial.PresageInterstitialCallback () {
         @Override
@@ -42,6 +43,8 @@ public class InterstitialOgury implements InterstitialAd2 {
         public void onAdLoaded() {
             Log.i("PRESAGE", "an ad in loaded, ready to be shown");
             showAds = true;
+            if (loaderCallback != null)
+                loaderCallback.onAdReady(InterstitialOgury.this.getClass().getName(), interstitialType);
         }
 
         @Override

@@ -37,13 +37,13 @@ public class InterstitialYandex implements InterstitialAd2 {
                         @Override
                         public void onInterstitialLoaded() {
                             if (mLoaderCallback != null)
-                                mLoaderCallback.onAdReady(this.getClass().getName().toString(), interstitialType);
+                                mLoaderCallback.onAdReady(InterstitialYandex.this.getClass().getName(), interstitialType);
                         }
 
                         @Override
                         public void onInterstitialFailedToLoad(AdRequestError adRequestError) {
                             if (mLoaderCallback != null)
-                                mLoaderCallback.onAdFailed(this.getClass().getName().toString(),
+                                mLoaderCallback.onAdFailed(InterstitialYandex.this.getClass().getName(),
                                         interstitialType,
                                         "Error Code = " + adRequestError.getCode()+ ": "+adRequestError.getDescription());
                         }

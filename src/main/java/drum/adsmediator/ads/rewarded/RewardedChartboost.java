@@ -109,9 +109,9 @@ public class RewardedChartboost implements RewardedAd {
     @Override
     public boolean showAd() {
         boolean isAdShowed = false;
-        if (Chartboost.hasRewardedVideo("Home Screen")) {
+        if (Chartboost.hasRewardedVideo("Default")) {
             isAdShowed = true;
-            Chartboost.showRewardedVideo("Home Screen");
+            Chartboost.showRewardedVideo("Default");
         }
 
         return isAdShowed;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import drum.adsmediator.ads.a.BannerControl;
 import drum.adsmediator.ads.a.InterstitialControl;
 import drum.adsmediator.ads.a.RewardedControl;
 import drum.adsmediator.ads.interstitial.InterstitialAdMob;
@@ -15,6 +16,7 @@ import drum.adsmediator.ads.interstitial.InterstitialFacebook;
 import drum.adsmediator.ads.rewarded.RewardedAdMob;
 import drum.adsmediator.ads.rewarded.RewardedUnity;
 import drum.adsmediator.iAds.IAdsLoaderCallback;
+import drum.adsmediator.iAds.InterstitialAd2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 
     private Activity activity;
     private final List<String> failed = new ArrayList<>();
+    private final List<String> ready = new ArrayList<>();
     private final IAdsLoaderCallback callback = new IAdsLoaderCallback() {
         @Override
         public void onAdsLoaded() {
@@ -37,6 +42,7 @@ public class ControlsTest {
 
         @Override
         public void onAdReady(String adName, AdsType type) {
+            ready.add(adName);
         }
 
         @Override
@@ -51,6 +57,20 @@ public class ControlsTest {
         db.setAccessible(true);
         db.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void eachConfiguredAdIsBuiltOnceAndReportsItsLoadUnderItsOwnName() {
+        shadowOf(activity.getSystemService(android.telephony.TelephonyManager.class)).setSimCountryIso("ru");
+        InterstitialControl interstitials = new InterstitialControl(activity, callback);
+        BannerControl banners = new BannerControl(activity, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(drum.adsmediator.dao.DBHelper.getInstance(activity).getBannerClasses().size(), banners.ads.size());
+
+        Set<String> names = new TreeSet<>();
+        for (InterstitialAd2 ad : interstitials.ads) names.add(ad.getClass().getName());
+        assertEquals(4, names.size());
+        assertEquals(names, new TreeSet<>(ready));
     }
 
     @Test
