@@ -64,10 +64,11 @@ public class KitLoadingTest {
 
     @Test
     public void aKitWrittenByToJsonOpensAsTheSameKit() throws Exception {
-        installPreset(activity, "32");
+        File dir = installPreset(activity, "32");
         PadSoundManager.loadPreset(activity, "32");
         PadSoundManager.setPadChokeGroup(3, 2);
         JSONObject written = PadSoundManager.getCurrentPreset().toJson(true);
+        written.getJSONObject("files").getJSONObject("1").put("volume", 100);
 
         PadSoundManager.loadPreset(activity, AppHelper.DEFAULT_PRESET_ID);
         PadSoundManager.openPreset(activity, written, false, false);
@@ -75,6 +76,8 @@ public class KitLoadingTest {
         assertEquals(written.toString(), PadSoundManager.getCurrentPreset().toJson(true).toString());
         assertEquals(2, PadSoundManager.getPadChokeGroup(3));
         assertTrue(PadSoundManager.isPadStopOnRelease(4));
+        PadsTest.tap(activity.padLayout, PadSoundManager.getPadButton(0));
+        assertEquals(100 / 127f, EngineProbe.sounds().getPathPlaybacks(new File(dir, "pad_1.wav").getPath()).get(0).leftVolume, 0.001f);
     }
 
     @Test

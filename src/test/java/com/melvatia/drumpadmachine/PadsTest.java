@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.time.Duration;
@@ -126,6 +127,18 @@ public class PadsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertFalse(EngineProbe.sounding(9));
         assertTrue(EngineProbe.sounding(10));
+
+        // a touch that the system cancels lets go too
+        touch(activity.padLayout, pad(activity, 9), MotionEvent.ACTION_DOWN);
+        touch(activity.padLayout, pad(activity, 9), MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertFalse(EngineProbe.sounding(9));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void padTextIsTwentyDensityPixelsHigh() {
+        assertEquals(40f, pad(activity, 0).getTextSize(), 1f);
     }
 
     @Test

@@ -66,7 +66,7 @@ public class DrumKit {
 						if( f.length > 0 ){
 							// Keeps the first file's path up to its name, e.g. "kits/a/kick.wav"
 							// gives "kits/a/". Set only when there is more than one file.
-							directory = _files[0].replace( f[f.length - 1], "" );
+							directory = _files[0].substring( 0, _files[0].lastIndexOf( f[f.length - 1] ) );
 						}
 					}
 				}catch( Exception e ){
@@ -248,6 +248,7 @@ public class DrumKit {
 				char_jo.put( "stopOnRelease", stopOnRelease[i] ? "1" : "0" );
 				char_jo.put( "looped", looped[i] );
 				char_jo.put( "choke", choke[i] );
+				char_jo.put( "volume", volume[i] );
 			}
 		} else {
 			for( int i = 0; i < files.length; i++ ){
@@ -267,6 +268,7 @@ public class DrumKit {
 				char_jo.put( "stopOnRelease", stopOnRelease[i] ? "1" : "0" );
 				char_jo.put( "looped", looped[i] );
 				char_jo.put( "choke", choke[i] );
+				char_jo.put( "volume", volume[i] );
 			}
 		}
 		return jo;

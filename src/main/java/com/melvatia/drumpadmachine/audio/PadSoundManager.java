@@ -186,6 +186,7 @@ public final class PadSoundManager {
             stopOnRelease[i] = "1".equals(pad.optString("stopOnRelease"));
             looped[i] = pad.optBoolean("looped");
             chokes[i] = pad.optInt("choke");
+            volumes[i] = pad.optInt("volume", volumes[i]);
         }
         return new DrumKit(description.optString("name"), description.getString("id"), paths, colors, stopOnRelease,
                 looped, chokes, volumes, description.optInt("tempo", 120));

@@ -230,7 +230,7 @@ class PadState {
         hasSample = tempHasSample;
         PadButton tempPadButton = PadSoundManager.getPadButton(padIndex);
         if (tempPadButton != null) {
-            if (hasSample)
+            if (!hasSample)
                 tempPadButton.setSampleName("<no sample>");
             else
                 tempPadButton.setSampleName(null);

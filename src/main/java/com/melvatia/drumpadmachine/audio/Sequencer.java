@@ -71,19 +71,22 @@ public class Sequencer {
                                 // is counted from the start of this tick.
                                 sendEmptyMessageDelayed(0, tickMs);
                                 PadState pad;
-                                for (int i = 0; i < playingPads.size(); i++) {
-                                    pad = pads.get(playingPads.get(i));
-                                    if (!pad.isArmed()) {
-                                        // currentStep runs 0..31. A shorter pattern wraps once:
-                                        // with a length of 16, step 20 reads steps[4]. Lengths
-                                        // under 16 would index past the array.
-                                        if (currentStep < pad.getStepLength()) {
-                                            if (pad.getSteps()[currentStep]) {
-                                                triggerPad(pad.getPadIndex());
-                                            }
-                                        } else {
-                                            if (pad.getSteps()[currentStep - pad.getStepLength()]) {
-                                                triggerPad(pad.getPadIndex());
+                                // The UI thread adds and removes playing pads under the same lock.
+                                synchronized (playingPads) {
+                                    for (int i = 0; i < playingPads.size(); i++) {
+                                        pad = pads.get(playingPads.get(i));
+                                        if (!pad.isArmed()) {
+                                            // currentStep runs 0..31. A shorter pattern wraps once:
+                                            // with a length of 16, step 20 reads steps[4]. Lengths
+                                            // under 16 would index past the array.
+                                            if (currentStep < pad.getStepLength()) {
+                                                if (pad.getSteps()[currentStep]) {
+                                                    triggerPad(pad.getPadIndex());
+                                                }
+                                            } else {
+                                                if (pad.getSteps()[currentStep - pad.getStepLength()]) {
+                                                    triggerPad(pad.getPadIndex());
+                                                }
                                             }
                                         }
                                     }
@@ -154,7 +157,7 @@ public class Sequencer {
 
     /**
      * A step is grouped only when stepCount > 0. Clearing it needs the same stepCount as when it
-     * was set, and the step must have been set, or the removal finds nothing.
+     * was set, and the step must have been set, or the removal finds nothing and does nothing.
      */
     public void setPadStep(int padIndex, int step, boolean active) {
         PadState pad = getPad(padIndex);
@@ -164,7 +167,8 @@ public class Sequencer {
         if (active) {
             if (!pad.isTriggered()) { //change visual state of padButton
                 pad.setTriggered(true);
-                padButton.invalidate();
+                if (padButton != null)
+                    padButton.invalidate();
             }
 
             if (pad.getStepCount() > 0) {
@@ -179,12 +183,13 @@ public class Sequencer {
         } else {
             if(pad.isEmpty()) { //change visual state of padButton
                 pad.setTriggered(false);
-                padButton.invalidate();
+                if (padButton != null)
+                    padButton.invalidate();
             }
             if (pad.getStepCount() > 0) {
                 final ArrayList<Integer> valPadsOfStep = stepGroups.get(step).get(pad.getStepCount());
-                int valIndex = valPadsOfStep.indexOf(padIndex);
-                valPadsOfStep.remove(valIndex);
+                int valIndex = valPadsOfStep == null ? -1 : valPadsOfStep.indexOf(padIndex);
+                if (valIndex != -1) valPadsOfStep.remove(valIndex);
             }
         }
     }
@@ -199,7 +204,9 @@ public class Sequencer {
             keepButtonScreenOn(padButton);
             play();
         }
-        playingPads.add(padIndex);
+        synchronized (playingPads) {
+            playingPads.add(padIndex);
+        }
     }
 
     void stopPad(int padIndex) {
@@ -208,7 +215,9 @@ public class Sequencer {
             final PadState pad = pads.get(padIndex);
             if (pad.isArmed())
                 windowCount--;
-            playingPads.remove(ind);
+            synchronized (playingPads) {
+                playingPads.remove(ind);
+            }
             // Checked after removal: the counts now match, so the screen flag is released and one
             // user dropped.
             if (allPadsPlaying()) {

@@ -131,6 +131,9 @@ public class DrumpadLayout extends LinearLayout {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                releasePads();
+                break;
         }
 
         return true;

@@ -15,6 +15,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.melvatia.drumpadmachine.MainActivity;
@@ -72,7 +73,7 @@ public class PadButton extends AppCompatButton {
 		colorNum = -1;
 		float dp = getResources().getDisplayMetrics().density;
 		int textSize = (int) (20 * dp + 0.5f);
-		setTextSize(textSize);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		setTextColor(Color.WHITE);
 		setTypeface(null, Typeface.BOLD);
 		if(!isInEditMode()) {
@@ -230,6 +231,9 @@ public class PadButton extends AppCompatButton {
         } else {
             if(Build.VERSION.SDK_INT >= 16) {
                 setBackground(res.getDrawable(padDrawables[color]));
+            } else {
+                //noinspection deprecation
+                setBackgroundDrawable(res.getDrawable(padDrawables[color]));
             }
         }
 
@@ -318,6 +322,7 @@ public class PadButton extends AppCompatButton {
 			float t = host.getIndicatorTextOffset(); //offset
 			canvas.translate(t, t);
 			layout.draw(canvas);
+			canvas.restore();
 		}
 	}
 

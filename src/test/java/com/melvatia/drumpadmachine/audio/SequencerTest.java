@@ -37,4 +37,16 @@ public class SequencerTest {
         PadSoundManager.togglePadPause(10);
         assertTrue(Waits.until(() -> EngineProbe.sounds().wasResourcePlayed(R.raw.chill_step_a_kick_01)));
     }
+
+    @Test
+    public void clearingAStepThatWasNotSetUnderTheStepCountChangesNothing() throws Exception {
+        EngineProbe.fresh();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PadSoundManager.sequencer.getPad(9).setStepCount(4);
+        PadSoundManager.sequencer.getPad(11).setStepCount(4);
+        PadSoundManager.setPadStep(9, 0, true);
+        PadSoundManager.setPadStep(11, 0, false);
+        PadSoundManager.setPadStep(11, 3, false);
+        assertTrue(PadSoundManager.getPadSteps(9)[0]);
+    }
 }
