@@ -32,12 +32,16 @@ public class ReportDatabaseHelperTest {
         return states;
     }
 
-    @Test
-    public void toggleItemKeepsOneActiveItemPerType() throws Exception {
+    private static ReportDatabaseHelper freshDatabase() throws Exception {
         java.lang.reflect.Field instance = ReportDatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ReportDatabaseHelper db = ReportDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        return ReportDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void toggleItemKeepsOneActiveItemPerType() throws Exception {
+        ReportDatabaseHelper db = freshDatabase();
         db.toggleItem(key("BANNER", "a"));
         db.toggleItem(key("BANNER", "b"));
         db.toggleItem(key("SCREEN", "c"));
@@ -49,6 +53,18 @@ public class ReportDatabaseHelperTest {
         assertEquals(ReportItem.ActiveState.ACTIVE, states(db).get("a"));
         assertEquals(ReportItem.ActiveState.INACTIVE, states(db).get("b"));
         assertEquals(3, db.queryAll().size());
+    }
+
+    @Test
+    public void aResumedItemKeepsTheTimeItHadBeforeItsPause() throws Exception {
+        ReportDatabaseHelper db = freshDatabase();
+        db.toggleItem(key("BANNER", "a"));
+        Thread.sleep(20);
+        db.pauseActiveItems();
+        long paused = db.queryAll().get(0).getSumInMillis();
+        assertTrue(paused >= 20);
+        db.toggleItem(key("BANNER", "a"));
+        assertEquals(paused, db.queryAll().get(0).getSumInMillis());
     }
 
     @Test

@@ -334,9 +334,8 @@ public class ReportDatabaseHelper extends SQLiteOpenHelper {
                 item.accumulateTime();
             }
             else {
-                // Resuming a paused or inactive item restarts its sum from zero at the current
-                // time.
-                item.setSumInMillis(0);
+                // Resuming a paused or inactive item keeps the sum not yet flushed and restarts
+                // its clock at the current time.
                 item.setTimeStart(new Date());
             }
             if (item.getActive() == ReportItem.ActiveState.ACTIVE) {
