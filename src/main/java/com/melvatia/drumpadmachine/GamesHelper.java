@@ -69,9 +69,10 @@ class GamesHelper {
                                     DrumPadMachineApplication.setAdProvider(adProvider);
                                     result.startResolutionForResult(activity, 7517);
                                 } catch (IntentSender.SendIntentException e) {
-                                    // If the resolution intent can't be sent, the connect is
-                                    // retried. The flag stays set, so a repeat failure is then
-                                    // ignored.
+                                    // If the resolution intent can't be sent, the flag is
+                                    // cleared and the connect retried, so a repeat failure is
+                                    // handled again.
+                                    AppConfig.resolutionPending = false;
                                     client.connect();
                                 }
                             } else {

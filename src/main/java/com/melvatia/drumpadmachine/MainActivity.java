@@ -53,7 +53,6 @@ import drum.timereport.dao.model.ReportItem;
 import drum.timereport.sync.ReportScheduler;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -471,8 +470,10 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            Runtime.getRuntime().exec("logcat -c");
-        } catch (IOException e) {
+            Process logcat = Runtime.getRuntime().exec("logcat -c");
+            logcat.waitFor();
+            logcat.destroy();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -499,7 +500,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Pairs with the newPresetsReceiver registration in onCreate.
+     * Pairs with the newPresetsReceiver registration and the time report listener in onCreate.
      */
     @Override
     protected void onDestroy() {
@@ -508,6 +509,7 @@ public class MainActivity extends BaseActivity {
 
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(newPresetsReceiver);
+        ReportScheduler.getInstance().setListener(null);
         if (DrumPadMachineApplication.started)
             DataCleaner.clean(getApplicationContext());
 
@@ -535,6 +537,8 @@ public class MainActivity extends BaseActivity {
             getLayoutInflater().inflate(R.layout.drumpad_scene_container, sceneFlipper);
             sceneContainer = (ViewGroup) sceneFlipper.getChildAt(1);
             secondPadLayout = (DrumpadLayout) sceneContainer.getChildAt(0);
+            // A rebuild keeps showing the scene that was shown.
+            sceneFlipper.setDisplayedChild(currentScene);
         }
         padButtons = collectPadButtons(padLayout);
         padLayout.setPadButtons(padButtons);
@@ -623,9 +627,7 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                     try {
                         if (code == 200) {
-                            FileInputStream fis = new FileInputStream(new File(getFilesDir() + "/" + name));
-                            JSONArray data = new JSONArray(AppDialogs.readStream(fis));
-                            fis.close();
+                            JSONArray data = new JSONArray(AppDialogs.readFile(new File(getFilesDir() + "/" + name)));
 
                             SharedPreferences.Editor editor = getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 
@@ -649,7 +651,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The activity handles configuration changes itself: views are rebuilt, the current control
-     * mode is applied again and the pads are rebound to the sound manager.
+     * mode is applied again, the pads are rebound to the sound manager and the new banner place is
+     * handed to the ads controller.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -662,12 +665,14 @@ public class MainActivity extends BaseActivity {
         }
 
         PadSoundManager.bindPadButtons(padButtons);
+        if (adsController != null) adsController.registerBanner((BannerPlace) findViewById(R.id.vBannerPlace));
     }
 
     /**
      * A missing action counts as openApp. promoteApp, showInfoDialog or downloadPresetsConfig
      * first need the file at infoDialogURL. If it is absent, it is downloaded and handlePush runs
-     * again once the download finishes. If it is present, the push handler runs.
+     * again once the download succeeds; a failed download ends there. If it is present, the push
+     * handler runs.
      */
     private void handlePush(final JSONObject data) {
         String action = data.optString("action", "openApp");
@@ -685,7 +690,7 @@ public class MainActivity extends BaseActivity {
                         new PresetConfigDownloader.DownloadListener() {
                             @Override
                             public void onDownloadFinished(int code) {
-                                handlePush(data);
+                                if (code == 200) handlePush(data);
                             }
                         }
                 ).execute();
@@ -1274,9 +1279,11 @@ public class MainActivity extends BaseActivity {
                     // is reported as opened by name. Any other preset is opened from its
                     // presetDescr JSON, and invalid JSON is ignored.
                     if (newPresetId.equals("-1")) {
-                        View buttonsRow = getLayoutInflater().inflate(R.layout.main_activity_dev_buttons, null);
-                        ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_content);
-                        mainLayout.addView(buttonsRow, 1);
+                        if (findViewById(R.id.dev_preset_control) == null) {
+                            View buttonsRow = getLayoutInflater().inflate(R.layout.main_activity_dev_buttons, null);
+                            ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_content);
+                            mainLayout.addView(buttonsRow, 1);
+                        }
                         PadSoundManager.loadPreset(this, newPresetId);
                     } else if (AppDialogs.isPresetAvailable(newPresetId))
                         PadSoundManager.reportPresetOpen(this, newPresetId, data.getStringExtra("presetName"));
@@ -1366,8 +1373,11 @@ public class MainActivity extends BaseActivity {
             try {
                 File descrFile = new File(getExternalCacheDir(), "dev_preset.json");
                 FileOutputStream fos = new FileOutputStream(descrFile);
-                fos.write(PadSoundManager.getCurrentPreset().toJson(true).toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(PadSoundManager.getCurrentPreset().toJson(true).toString().getBytes());
+                } finally {
+                    fos.close();
+                }
                 emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(descrFile));
             } catch (IOException e) {
                 return;

@@ -110,9 +110,9 @@ public class SequenceModeController {
             sequenceRow2.addView(sequenceRowSpacer2);
             sequenceRow2.addView(sequencePad2);
             spacer2 = new LinearLayout(padScenePads.getContext());
-            // This is one pixel wider than spacer1, so the two halves still add up to the gap
+            // This takes what spacer1 leaves of the gap, so the two halves add up to the gap
             // after truncation. For example, a gap of 15 gives 8 here and 7 for spacer1.
-            spacer2.setLayoutParams(new LinearLayout.LayoutParams((int) (gap * 0.5f) + 1, LinearLayout.LayoutParams.MATCH_PARENT));
+            spacer2.setLayoutParams(new LinearLayout.LayoutParams((int) (gap - (int) (gap * 0.5f)), LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
         spacer1 = new LinearLayout(padScenePads.getContext());
@@ -573,7 +573,7 @@ public class SequenceModeController {
     // UTILS
     public int generateId() {
         // Before API 17, this counts up from nextViewId to the first id that findViewById doesn't
-        // resolve in the activity.
+        // resolve in the activity, and moves past the id it returns.
         int id;
         if (Build.VERSION.SDK_INT >= 17) {
             id = View.generateViewId();
@@ -581,7 +581,7 @@ public class SequenceModeController {
             while (activity.findViewById(nextViewId) != null) {
                 ++nextViewId;
             }
-            id = nextViewId;
+            id = nextViewId++;
         }
         return id;
     }

@@ -3,6 +3,7 @@ package com.melvatia.drumpadmachine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
@@ -14,6 +15,7 @@ import com.melvatia.dubstepdrumpadmachine.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,5 +43,21 @@ public class MainActivityTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.controlButtonsParent)).getChildCount());
         assertTrue(activity.findViewById(R.id.toggleButtonRecord).isShown());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.vBannerPlace)).getChildCount());
+    }
+
+    @Test
+    public void aRotationKeepsTheSceneShownAndABannerInTheNewLayout() {
+        ActivityController<MainActivity> controller = AppProcess.start();
+        MainActivity activity = controller.get();
+        activity.switchScene(null);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+
+        assertEquals(1, activity.sceneFlipper.getDisplayedChild());
+        assertEquals(1, activity.getCurrentScene());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.vBannerPlace)).getChildCount());
+        activity.switchScene(null);
+        assertEquals(0, activity.sceneFlipper.getDisplayedChild());
     }
 }

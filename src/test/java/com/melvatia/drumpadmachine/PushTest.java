@@ -79,6 +79,17 @@ public class PushTest {
     }
 
     @Test
+    public void anInfoDialogWhoseFileCantBeDownloadedIsAskedForOnce() {
+        String missing = "/dubstep_dpm/info/missing.json";
+        MainActivity activity = launchWithPush("{\"action\": \"showInfoDialog\", \"infoDialogURL\": \"http://content.example:3600" + missing + "\"}");
+        String asked = "content.example:3600 " + missing + " 404";
+        assertTrue(Waits.until(() -> TestServer.start().served().contains(asked)));
+        Waits.until(() -> false, 1000);
+        assertEquals(1, TestServer.start().served().stream().filter(asked::equals).count());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void invalidJsonLeavesThePayloadAlone() {
         MainActivity activity = launchWithPush("{not json");
         assertFalse(activity.getIntent().getBundleExtra("batchPushPayload") == null);

@@ -159,11 +159,8 @@ public class PresetDownloader {
                 Crashlytics.logException(e);
             }
         }
-        BufferedWriter writer;
-        try {
-            writer = new BufferedWriter(new FileWriter(versionFile, false));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(versionFile, false))) {
             writer.write(version);
-            writer.close();
         } catch (IOException e) {
             Crashlytics.log("IOException while writing preset version file");
             Crashlytics.logException(e);

@@ -42,15 +42,16 @@ public class PresetUnzipper {
                     dir.mkdirs();
                     continue;
                 }
-                //create file outputstream
-                FileOutputStream fileOutputStream = new FileOutputStream(
-                        dirName + "/" + fileName);
-                int len;
-                while ((len = zipStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
+                //create the entry's folders and file outputstream
+                new File(dirName + "/" + fileName).getParentFile().mkdirs();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(
+                        dirName + "/" + fileName)) {
+                    int len;
+                    while ((len = zipStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
                 }
                 listener.onFileExtracted(++i);
-                fileOutputStream.close();
                 zipStream.closeEntry(); // close this zip entry
             }
             //close zip
@@ -60,6 +61,10 @@ public class PresetUnzipper {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (zipStream != null) zipStream.close();
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }
