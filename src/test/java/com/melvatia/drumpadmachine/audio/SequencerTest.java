@@ -42,6 +42,7 @@ public class SequencerTest {
     public void clearingAStepThatWasNotSetUnderTheStepCountChangesNothing() throws Exception {
         EngineProbe.fresh();
         Robolectric.buildActivity(MainActivity.class).setup();
+        Waits.startRealTimeClock();
         PadSoundManager.sequencer.getPad(9).setStepCount(4);
         PadSoundManager.sequencer.getPad(11).setStepCount(4);
         PadSoundManager.setPadStep(9, 0, true);
