@@ -8,6 +8,7 @@ import com.melvatia.drumpadmachine.Waits;
 import com.melvatia.dubstepdrumpadmachine.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SequencerTest {
+
+    /**
+     * The app on screen with its ticks running against a clock that moves, so that they can stop.
+     */
+    @Before
+    public void start() throws Exception {
+        EngineProbe.fresh();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Waits.startRealTimeClock();
+    }
 
     @After
     public void stop() {
@@ -24,9 +35,6 @@ public class SequencerTest {
 
     @Test
     public void ofPadsSharingAStepCountOnAStepOnlyTheLastUnpausedOneSounds() throws Exception {
-        EngineProbe.fresh();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Waits.startRealTimeClock();
         PadSoundManager.sequencer.getPad(9).setStepCount(4);
         PadSoundManager.sequencer.getPad(10).setStepCount(4);
         PadSoundManager.setPadStep(9, 0, true);
@@ -40,9 +48,6 @@ public class SequencerTest {
 
     @Test
     public void clearingAStepThatWasNotSetUnderTheStepCountChangesNothing() throws Exception {
-        EngineProbe.fresh();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Waits.startRealTimeClock();
         PadSoundManager.sequencer.getPad(9).setStepCount(4);
         PadSoundManager.sequencer.getPad(11).setStepCount(4);
         PadSoundManager.setPadStep(9, 0, true);
