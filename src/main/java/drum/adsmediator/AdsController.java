@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.novoda.merlin.Merlin;
+import com.novoda.merlin.registerable.connection.Connectable;
+import com.novoda.merlin.registerable.disconnection.Disconnectable;
 import com.novoda.merlin.service.MerlinService;
 
 import drum.adsmediator.a.JobScheduler;
@@ -205,14 +207,14 @@ public final class AdsController implements AdsLifecycle {
         context.startService(new Intent(context, MerlinService.class));
 
         merlinClient = new Merlin.Builder()
-                .a()
-                .b()
+                .withConnectableCallbacks()
+                .withDisconnectableCallbacks()
                 .build(context);
 
-        merlinClient.a(new com.novoda.merlin.c.b.b() {
+        merlinClient.registerConnectable(new Connectable() {
 
         });
-        merlinClient.a(new com.novoda.merlin.c.c.b() {
+        merlinClient.registerDisconnectable(new Disconnectable() {
 
         });
     }

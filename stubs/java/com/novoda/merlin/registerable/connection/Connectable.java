@@ -1,0 +1,6 @@
+// Stand-in for the Merlin network-state library (not served), which is an outside service that is not rebuilt here:
+// only the members this app calls. A connect callback.
+package com.novoda.merlin.registerable.connection;
+
+public interface Connectable {
+}
