@@ -3,7 +3,7 @@ package drum.adsmediator.a;
 import android.util.Log;
 
 import com.evernote.android.job.Job;
-import drum.adsmediator.a.JobCreator;
+import com.evernote.android.job.JobCreator;
 
 /**
  * Maps a job tag to its job. Only "AdsSyncJob" is known; any other tag yields null, meaning this
