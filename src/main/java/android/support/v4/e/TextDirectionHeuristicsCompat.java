@@ -6,7 +6,7 @@ import java.util.Locale;
  * Direction heuristics. Result codes used throughout: 0 means right-to-left, 1 means
  * left-to-right, 2 means no strong character decided it.
  */
-public final class c {
+public final class TextDirectionHeuristicsCompat {
     public static final android.support.v4.e.b a_4;
     public static final android.support.v4.e.b b_3;
     public static final android.support.v4.e.b c_4;
@@ -88,7 +88,7 @@ public final class c {
             int end = start + count;
             boolean hasStrong = false;
             for (; start < end; start++) {
-                switch (c.a(Character.getDirectionality(text.charAt(start)))) {
+                switch (TextDirectionHeuristicsCompat.a(Character.getDirectionality(text.charAt(start)))) {
                     case 0:
                         if (this.c_4) {
                             return 0;
@@ -125,7 +125,7 @@ public final class c {
             int directionality = 2;
             int end = start + count;
             while (start < end && directionality == 2) {
-                directionality = c.b(Character.getDirectionality(text.charAt(start)));
+                directionality = TextDirectionHeuristicsCompat.b(Character.getDirectionality(text.charAt(start)));
                 start++;
             }
             return directionality;
