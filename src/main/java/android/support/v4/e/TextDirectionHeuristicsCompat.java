@@ -1,5 +1,9 @@
 package android.support.v4.e;
 
+import android.support.v4.text.TextDirectionHeuristicCompat;
+import android.support.v4.text.TextUtilsCompat;
+
+import java.nio.CharBuffer;
 import java.util.Locale;
 
 /**
@@ -7,30 +11,30 @@ import java.util.Locale;
  * left-to-right, 2 means no strong character decided it.
  */
 public final class TextDirectionHeuristicsCompat {
-    public static final android.support.v4.e.b a_4;
-    public static final android.support.v4.e.b b_3;
-    public static final android.support.v4.e.b c_4;
-    public static final android.support.v4.e.b d_3;
-    public static final android.support.v4.e.b e;
-    public static final android.support.v4.e.b f_3;
+    public static final TextDirectionHeuristicCompat LTR;
+    public static final TextDirectionHeuristicCompat RTL;
+    public static final TextDirectionHeuristicCompat FIRSTSTRONG_LTR;
+    public static final TextDirectionHeuristicCompat FIRSTSTRONG_RTL;
+    public static final TextDirectionHeuristicCompat ANYRTL_LTR;
+    public static final TextDirectionHeuristicCompat LOCALE;
 
     static {
         // Null heuristic: the answer is always the fixed default, whatever the text holds.
-        a_4 = new e(null, false);
-        b_3 = new e(null, true);
+        LTR = new TextDirectionHeuristicInternal(null, false);
+        RTL = new TextDirectionHeuristicInternal(null, true);
         // First strong character decides; text with none falls back to the fixed default.
-        c_4 = new e(b.a, false);
-        d_3 = new e(b.a, true);
+        FIRSTSTRONG_LTR = new TextDirectionHeuristicInternal(FirstStrong.INSTANCE, false);
+        FIRSTSTRONG_RTL = new TextDirectionHeuristicInternal(FirstStrong.INSTANCE, true);
         // Any right-to-left character wins; with none, the fallback is left-to-right.
-        e = new e(a.a, false);
-        f_3 = f.a;
+        ANYRTL_LTR = new TextDirectionHeuristicInternal(AnyStrong.INSTANCE_RTL, false);
+        LOCALE = TextDirectionHeuristicLocale.INSTANCE;
     }
 
     /**
      * Maps Character.getDirectionality: LEFT_TO_RIGHT (0) gives 1, RIGHT_TO_LEFT and
      * RIGHT_TO_LEFT_ARABIC (1, 2) give 0, everything else gives 2.
      */
-    static int a(int directionality) {
+    static int isRtlText(int directionality) {
         switch (directionality) {
             case 0:
                 return 1;
@@ -43,9 +47,9 @@ public final class TextDirectionHeuristicsCompat {
     }
 
     /**
-     * Like a(), but also counts the explicit embedding and override marks 14 to 17 as strong.
+     * Like isRtlText(), but also counts the explicit embedding and override marks 14 to 17 as strong.
      */
-    static int b(int directionality) {
+    static int isRtlTextOrFormat(int directionality) {
         switch (directionality) {
             case 0:
                 return 1;
@@ -69,34 +73,34 @@ public final class TextDirectionHeuristicsCompat {
         }
     }
 
-    private static class a implements c_2 {
-        public static final a a = new a(true);
-        public static final a b = new a(false);
-        private final boolean c_4;
+    private static class AnyStrong implements TextDirectionAlgorithm {
+        public static final AnyStrong INSTANCE_RTL = new AnyStrong(true);
+        public static final AnyStrong INSTANCE_LTR = new AnyStrong(false);
+        private final boolean lookForRtl;
 
-        private a(boolean defaultRtl) {
-            this.c_4 = defaultRtl;
+        private AnyStrong(boolean lookForRtl) {
+            this.lookForRtl = lookForRtl;
         }
 
         /**
-         * With c_4 true, the first right-to-left character returns 0 at once and left-to-right
-         * only wins if none appears. With c_4 false the roles swap. No strong character returns 2.
+         * With lookForRtl true, the first right-to-left character returns 0 at once and left-to-right
+         * only wins if none appears. With lookForRtl false the roles swap. No strong character returns 2.
          */
         @Override
-        public int a(CharSequence text, int start, int count) {
+        public int checkRtl(CharSequence text, int start, int count) {
             int result = 1;
             int end = start + count;
             boolean hasStrong = false;
             for (; start < end; start++) {
-                switch (TextDirectionHeuristicsCompat.a(Character.getDirectionality(text.charAt(start)))) {
+                switch (isRtlText(Character.getDirectionality(text.charAt(start)))) {
                     case 0:
-                        if (this.c_4) {
+                        if (this.lookForRtl) {
                             return 0;
                         }
                         hasStrong = true;
                         break;
                     case 1:
-                        if (this.c_4) {
+                        if (this.lookForRtl) {
                             hasStrong = true;
                             break;
                         }
@@ -106,7 +110,7 @@ public final class TextDirectionHeuristicsCompat {
                 }
             }
             if (hasStrong) {
-                if (!this.c_4) {
+                if (!this.lookForRtl) {
                     result = 0;
                 }
             } else {
@@ -116,84 +120,89 @@ public final class TextDirectionHeuristicsCompat {
         }
     }
 
-    private static class b implements c_2 {
-        public static final b a = new b();
+    private static class FirstStrong implements TextDirectionAlgorithm {
+        public static final FirstStrong INSTANCE = new FirstStrong();
 
         @Override
-        public int a(CharSequence text, int start, int count) {
+        public int checkRtl(CharSequence text, int start, int count) {
             // Starts at 2 so a zero count returns 2 and falls through to the default.
             int directionality = 2;
             int end = start + count;
             while (start < end && directionality == 2) {
-                directionality = TextDirectionHeuristicsCompat.b(Character.getDirectionality(text.charAt(start)));
+                directionality = isRtlTextOrFormat(Character.getDirectionality(text.charAt(start)));
                 start++;
             }
             return directionality;
         }
     }
 
-    private interface c_2 {
-        int a(CharSequence charSequence, int start, int count);
+    private interface TextDirectionAlgorithm {
+        int checkRtl(CharSequence charSequence, int start, int count);
     }
 
-    private static class e extends d {
-        private final boolean a;
+    private static class TextDirectionHeuristicInternal extends TextDirectionHeuristicImpl {
+        private final boolean defaultIsRtl;
 
-        e(c_2 heuristic, boolean rtl) {
+        TextDirectionHeuristicInternal(TextDirectionAlgorithm heuristic, boolean rtl) {
             super(heuristic);
-            this.a = rtl;
+            this.defaultIsRtl = rtl;
         }
 
         @Override
-        protected boolean a() {
-            return this.a;
+        protected boolean defaultIsRtl() {
+            return this.defaultIsRtl;
         }
     }
 
-    private static class f extends d {
-        public static final f a = new f();
+    private static class TextDirectionHeuristicLocale extends TextDirectionHeuristicImpl {
+        public static final TextDirectionHeuristicLocale INSTANCE = new TextDirectionHeuristicLocale();
 
-        public f() {
+        public TextDirectionHeuristicLocale() {
             super(null);
         }
 
         @Override
-        protected boolean a() {
-            return android.support.v4.e.d.a(Locale.getDefault()) == 1;
+        protected boolean defaultIsRtl() {
+            return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
         }
     }
 
-    private abstract static class d implements android.support.v4.e.b {
-        private final c_2 a;
+    private abstract static class TextDirectionHeuristicImpl implements TextDirectionHeuristicCompat {
+        private final TextDirectionAlgorithm algorithm;
 
-        public d(c_2 heuristic) {
-            this.a = heuristic;
+        public TextDirectionHeuristicImpl(TextDirectionAlgorithm heuristic) {
+            this.algorithm = heuristic;
         }
 
-        protected abstract boolean a();
+        protected abstract boolean defaultIsRtl();
 
         @Override
-        public boolean a(CharSequence s, int start, int count) {
+        public boolean isRtl(char[] array, int start, int count) {
+            return isRtl(CharBuffer.wrap(array), start, count);
+        }
+
+        @Override
+        public boolean isRtl(CharSequence s, int start, int count) {
             // Written as a subtraction so start + count cannot overflow; rejects any range past
             // the end of s.
             if (s == null || start < 0 || count < 0 || s.length() - count < start) {
                 throw new IllegalArgumentException();
-            } else if (this.a == null) {
-                return a();
+            } else if (this.algorithm == null) {
+                return defaultIsRtl();
             } else {
-                return b(s, start, count);
+                return doCheck(s, start, count);
             }
         }
 
-        private boolean b(CharSequence s, int start, int count) {
-            switch (this.a.a(s, start, count)) {
+        private boolean doCheck(CharSequence s, int start, int count) {
+            switch (this.algorithm.checkRtl(s, start, count)) {
                 case 0:
                     return true;
                 case 1:
                     return false;
                 // Undecided text uses the subclass default.
                 default:
-                    return a();
+                    return defaultIsRtl();
             }
         }
     }
