@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity {
     protected void onStop() {
         if (adsController != null) adsController.onStop();
 
-        PadSoundManager.saveSceneState2();
+        PadSoundManager.saveSceneState();
 
         padLayout.releasePads();
         if(sceneCount > 1) secondPadLayout.releasePads();
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity {
                             final View toTransform) {
 
         if (parentActivity instanceof MainActivity) {
-            PadSoundManager.saveSceneState2();
+            PadSoundManager.saveSceneState();
             PadSoundManager.pauseSequencer();
         }
         DrumPadMachineApplication.setEnabled(false);
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void loggleLoopMode(View view) {
+    public void toggleLoopMode(View view) {
         loopMode = !loopMode;
         if(loopMode) {
             view.setBackgroundResource(R.drawable.button_center_hor_pressed);

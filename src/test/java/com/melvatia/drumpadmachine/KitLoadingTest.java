@@ -84,7 +84,7 @@ public class KitLoadingTest {
     public void aTempoChangeIsAppliedAndKept() {
         Intent bpm = new Intent("BROADCAST_EVENT_BPM_CHANGED").putExtra("bpm", 100);
         Waits.broadcast(activity, bpm);
-        PadSoundManager.saveSceneState2();
+        PadSoundManager.saveSceneState();
         assertEquals(100, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("BPM", 0));
     }
 }

@@ -258,7 +258,7 @@ public final class PadSoundManager {
                 button.applyColor(color, false);
             } else {
                 button.setColorNum((byte) -1);
-                button.setBgResouces(R.drawable.pad_inactive);
+                button.setBgResources(R.drawable.pad_inactive);
                 button.setBackgroundResource(R.drawable.pad_inactive);
             }
             button.invalidate();
@@ -501,7 +501,7 @@ public final class PadSoundManager {
     /**
      * Keeps the scene's preset and tempo for a later start or a new process.
      */
-    public static void saveSceneState2() {
+    public static void saveSceneState() {
         if (context == null || currentPreset == null) return;
         SharedPreferences.Editor editor = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
         if (!singleSession) editor.putString("current_preset", currentPreset.getId());

@@ -208,7 +208,7 @@ public class PadButton extends AppCompatButton {
 		}
 
 		setColorNum(color);
-		setBgResouces(highlightDrawables[color]);
+		setBgResources(highlightDrawables[color]);
 
         Resources res = getResources();
         Drawable padDrawable;
@@ -326,7 +326,7 @@ public class PadButton extends AppCompatButton {
 		}
 	}
 
-	public void setBgResouces(int resources) {
+	public void setBgResources(int resources) {
 		bgResource = resources;
 	}
 
