@@ -195,9 +195,9 @@ public final class AdsController implements AdsLifecycle {
     public void showInterstitial(Activity activity) {
         // ignore repeated requests within 1.5 seconds
         if ((new Date().getTime() - lastShowTime) > 1500) {
-            interstitialAds.showAd2(activity);
-            // The window starts after showAd2 returns, so it is measured from the end of that
-            // call.
+            interstitialAds.showInterstitial(activity);
+            // The window starts after the control's showInterstitial returns, so it is measured
+            // from the end of that call.
             lastShowTime = new Date().getTime();
             notifyListener("interst", interstitialAds.shownAdName());
         }

@@ -27,7 +27,7 @@ public class InterstitialControl extends BaseControl<InterstitialAd2> {
      * On failure, reloads the failed ad, reports it, then tries every ad from index to the end and
      * then from the start.
      */
-    public void showAd2(Activity a) {
+    public void showInterstitial(Activity a) {
         shown = null;
         if (ads == null || ads.size() == 0) createAds();
         if (ads == null || ads.size() == 0) {

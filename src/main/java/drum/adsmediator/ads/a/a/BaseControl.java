@@ -70,7 +70,7 @@ public abstract class BaseControl<T extends AdsLifecycle> implements AdsLifecycl
                     // Null results and factory exceptions skip that key.
                     T ad = (T) AdFactory.create(key);
                     if (ad != null) {
-                        initAdSdk((T) ad);
+                        initAdSdk(ad);
                         ads.add(ad);
                     }
                 } catch (Exception e) {

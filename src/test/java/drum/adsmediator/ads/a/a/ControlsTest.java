@@ -78,11 +78,11 @@ public class ControlsTest {
         InterstitialControl control = new InterstitialControl(activity, callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(control.ads.get(0) instanceof InterstitialAdMob);
-        control.showAd2(activity);
+        control.showInterstitial(activity);
         assertEquals(1, control.index);
 
         control.ads.get(1).showAd();
-        control.showAd2(activity);
+        control.showInterstitial(activity);
         assertEquals(InterstitialFacebook.class.getName(), failed.get(0));
         assertEquals(2, control.index);
         assertEquals(InterstitialChartboost.class.getName(), control.shownAdName());
