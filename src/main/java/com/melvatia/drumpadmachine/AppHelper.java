@@ -29,13 +29,12 @@ public abstract class AppHelper {
     private static final String BANNERS_CONFIG_URL_PATTERN = "http://content.example:3600/dubstep_dpm/banners_configs/banners_presets_v5.json";
 
     /**
-     * Must stay equal to the id checked in getPresetIds, isDefaultPreset and createPreset, which
-     * all use "12".
+     * The id that getPresetIds, isDefaultPreset and createPreset use.
      */
     public static String DEFAULT_PRESET_ID = "12";
 
     public static String[] getPresetIds() {
-        return new String[]{"12"};
+        return new String[]{DEFAULT_PRESET_ID};
     }
 
     static String getPresetsConfigUrl() {
@@ -63,7 +62,7 @@ public abstract class AppHelper {
      * presetId must not be null, since equals is called on it.
      */
     static boolean isDefaultPreset(String presetId) {
-        return presetId.equals("12");
+        return presetId.equals(DEFAULT_PRESET_ID);
     }
 
     static String getEmptyHint() {
@@ -88,7 +87,7 @@ public abstract class AppHelper {
         int[] pitchSteps = new int[NUM_PADS];
         int bpm = 120;
 
-        if (presetId.equals("12")) {
+        if (presetId.equals(DEFAULT_PRESET_ID)) {
             presetName = "Chill Step";
 
             audioResources[0] = R.raw.chill_step_a_chords_01;

@@ -128,7 +128,7 @@ public class DrumPadMachineApplication extends Application {
      */
     synchronized Tracker getTracker() {
         if (DrumPadMachineApplication.analyticsTracker == null) {
-            DrumPadMachineApplication.analyticsTracker = GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.google_tracker);
+            DrumPadMachineApplication.analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.google_tracker);
             DrumPadMachineApplication.analyticsTracker.enableAdvertisingIdCollection(true);
         }
         return DrumPadMachineApplication.analyticsTracker;
