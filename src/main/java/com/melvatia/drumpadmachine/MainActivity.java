@@ -344,14 +344,9 @@ public class MainActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(loadPresetReceiver, new IntentFilter("load-preset"));
         LocalBroadcastManager.getInstance(this).registerReceiver(bpmReceiver, new IntentFilter("BROADCAST_EVENT_BPM_CHANGED"));
 
-        // Preset id "-1" gets the extra button row at index 1 of main_content. The view-id check
-        // stops another row being added on each start.
+        // Preset id "-1" gets the extra button row.
         if (PadSoundManager.getCurrentPresetId() != null && PadSoundManager.getCurrentPresetId().equals("-1")) {
-            if (findViewById(R.id.dev_preset_control) == null) {
-                View buttonsRow = getLayoutInflater().inflate(R.layout.main_activity_dev_buttons, null);
-                ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_content);
-                mainLayout.addView(buttonsRow, 1);
-            }
+            addDevButtonsRow();
         }
 
         final SharedPreferences prefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
@@ -1279,11 +1274,7 @@ public class MainActivity extends BaseActivity {
                     // is reported as opened by name. Any other preset is opened from its
                     // presetDescr JSON, and invalid JSON is ignored.
                     if (newPresetId.equals("-1")) {
-                        if (findViewById(R.id.dev_preset_control) == null) {
-                            View buttonsRow = getLayoutInflater().inflate(R.layout.main_activity_dev_buttons, null);
-                            ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_content);
-                            mainLayout.addView(buttonsRow, 1);
-                        }
+                        addDevButtonsRow();
                         PadSoundManager.loadPreset(this, newPresetId);
                     } else if (AppDialogs.isPresetAvailable(newPresetId))
                         PadSoundManager.reportPresetOpen(this, newPresetId, data.getStringExtra("presetName"));
@@ -1313,6 +1304,18 @@ public class MainActivity extends BaseActivity {
                     b.setSampleName(new File(samplePath).getName());
                 }
                 break;
+        }
+    }
+
+    /**
+     * Adds the dev preset's button row at index 1 of main_content. The view-id check stops another
+     * row being added on each start or preset load.
+     */
+    private void addDevButtonsRow() {
+        if (findViewById(R.id.dev_preset_control) == null) {
+            View buttonsRow = getLayoutInflater().inflate(R.layout.main_activity_dev_buttons, null);
+            ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_content);
+            mainLayout.addView(buttonsRow, 1);
         }
     }
 
