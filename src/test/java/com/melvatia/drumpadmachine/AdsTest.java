@@ -149,9 +149,15 @@ public class AdsTest {
     }
 
     private static void runSyncJob() {
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag("AdsSyncJob").iterator().next();
-        new JobProxy.Common(Robolectric.setupService(com.novoda.merlin.service.MerlinService.class), new JobCat("test"), request.getJobId())
-                .executeJobRequest(request, null);
+        // a run before this one cancels its request and schedules the next one from another thread,
+        // so the request is taken from a set that holds one
+        JobRequest[] request = new JobRequest[1];
+        assertTrue(Waits.until(() -> {
+            for (JobRequest pending : JobManager.instance().getAllJobRequestsForTag("AdsSyncJob")) request[0] = pending;
+            return request[0] != null;
+        }));
+        new JobProxy.Common(Robolectric.setupService(com.novoda.merlin.service.MerlinService.class), new JobCat("test"), request[0].getJobId())
+                .executeJobRequest(request[0], null);
     }
 
     @Test
